@@ -1,0 +1,29 @@
+package com.tm.face.ui.activity;
+
+import com.tm.face.R;
+import com.tm.face.ui.activity.base.BaseActivity;
+
+/**
+ * Has no views or listeners; it only inflates activity_save_video.
+ */
+public class SaveVideoActivity extends BaseActivity {
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void setListener() {
+
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.activity_save_video;
+    }
+}

@@ -1,0 +1,96 @@
+package com.tm.face.ui.fragment;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.tm.face.R;
+import com.tm.face.adapter.mainTab.SourceAdapter;
+import com.tm.face.http.model.SoursModelAll;
+import com.tm.face.ui.activity.PreviewVideoActivity;
+import com.tm.face.ui.fragment.base.BaseFragment;
+
+import java.util.List;
+
+/**
+ * One tab page showing a two-column grid of the materials from the list entry at thisIndex.
+ */
+public class MainTabs extends BaseFragment {
+
+    private SoursModelAll soursModelAll;
+    private int thisIndex;
+    private SourceAdapter sourceAdapter;
+    private SmartRefreshLayout refresh_layout;
+    private ClassicsHeader refresh_header;
+    private ClassicsFooter load_more;
+    private RecyclerView source_list;
+    /**
+     * Kept as text; the starting page is "1".
+     */
+    private String pageNumber = "1";
+
+    public MainTabs(SoursModelAll soursModelAll, int thisIndex) {
+        this.soursModelAll = soursModelAll;
+        this.thisIndex = thisIndex;
+    }
+
+    @Override
+    protected void initView() {
+        refresh_layout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refresh_header = (ClassicsHeader) findViewById(R.id.refresh_header);
+        load_more = (ClassicsFooter) findViewById(R.id.load_more);
+        source_list = (RecyclerView) findViewById(R.id.source_list);
+    }
+
+    @Override
+    protected void initData() {
+        refresh_header.setTextSizeTime(14);
+        refresh_header.setTextSizeTitle(14);
+        refresh_header.setDrawableSize(14);
+        refresh_header.setEnableLastTime(false);
+        load_more.setTextSizeTitle(14);
+        load_more.setDrawableSize(14);
+        sourceAdapter = new SourceAdapter();
+        source_list.setAdapter(sourceAdapter);
+        source_list.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        // The tab's own list object is used directly, so the additions below change the shared
+        // model itself.
+        List<SoursModelAll.ListBean.MterialListBean> mterial_list = soursModelAll.getList().get(thisIndex).getMterial_list();
+        // Starts at 1, so entry 0 is never appended. The identity check skips the tab's own list,
+        // since adding a list to itself is not allowed.
+        for (int i = 1; i < soursModelAll.getList().size(); i++) {
+            if (soursModelAll.getList().get(i).getMterial_list() != mterial_list)
+                mterial_list.addAll(soursModelAll.getList().get(i).getMterial_list());
+        }
+        // This is the same list object as mterial_list, now holding the appended items too.
+        sourceAdapter.setNewData(soursModelAll.getList().get(thisIndex).getMterial_list());
+    }
+
+    @Override
+    protected void setListener() {
+        sourceAdapter.setOnItemClickListener((adapter, view, position) -> {
+            // Reads the item from the adapter's data, so the position matches what was shown even
+            // after the data changes.
+            SoursModelAll.ListBean.MterialListBean bean = (SoursModelAll.ListBean.MterialListBean) adapter.getData().get(position);
+            startActivity(new Intent(getActivity(), PreviewVideoActivity.class)
+                    .putExtra("title", soursModelAll.getList().get(thisIndex).getTarget_name())
+                    .putExtra("video_url", bean.getVideo_url())
+                    .putExtra("theme_url", bean.getMaterial_url())
+                    .putExtra("userName", bean.getNick_name())
+                    .putExtra("active_id", bean.getActive_id())
+                    .putExtra("id", bean.getId() + "")
+
+            );
+        });
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.fragment_main_tabs;
+    }
+
+}
