@@ -202,6 +202,12 @@ public class StubServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            if (path.startsWith("//") && host != null) {
+                // The OSS SDK sends an IP endpoint's objects to "//key" (through the oss_proxy
+                // setting), naming the bucket only in the Host header "bucket.ip:port".
+                path = "/" + host.substring(0, host.indexOf('.')) + path.substring(1);
+            }
             byte[] body = readAll(exchange.getRequestBody());
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
@@ -237,7 +243,7 @@ public class StubServer {
     }
 
     private Reply route(String method, String path, Map<String, String> params, String uid, byte[] body) {
-        // OSS, path style because the endpoint is an IP: PUT or GET /<bucket>/<objectKey>.
+        // OSS: PUT or GET /<bucket>/<objectKey>.
         if (path.startsWith("/" + bucket + "/")) {
             if ("PUT".equals(method)) {
                 objects.put(path, body);

@@ -4,10 +4,13 @@ import android.content.Context;
 
 import com.tm.face.http.gson.CustomConverterFactory;
 import com.tm.face.http.gson.ShowJson;
+import com.tm.face.root.AppConfig;
 
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -26,9 +29,15 @@ public class HttpLib {
      */
     private static void init(Class apiClass) {
         OkHttpClient.Builder build = new OkHttpClient.Builder();
+        // Optional config.json "api_host" (scheme://host:port): HttpApi's fixed-host calls go there.
+        Map<String, String> config = AppConfig.getConfig();
+        HttpUrl apiHost = config == null || config.get("api_host") == null ? null : HttpUrl.parse(config.get("api_host"));
         // 设置全局的请求头 适用于直接将其他参数传入到head中
         build.addInterceptor(chain -> {
             Request.Builder request = chain.request().newBuilder();
+            HttpUrl url = chain.request().url();
+            if (apiHost != null && (url.host().equals("center.api.example") || url.host().equals("video.api.example")))
+                request.url(url.newBuilder().scheme(apiHost.scheme()).host(apiHost.host()).port(apiHost.port()).build());
             // The builder's User-Agent is dropped first, so only the value from the configured
             // header map, if present, reaches the server.
             request.removeHeader("User-Agent");

@@ -60,7 +60,7 @@ public class PreviewVideoActivity extends BaseActivity {
         return_btn = findViewById(R.id.return_btn);
         submit = findViewById(R.id.submit);
 
-        themeTitle = getIntent().getStringExtra("themeTitle");
+        themeTitle = getIntent().getStringExtra("title");
         video_url = getIntent().getStringExtra("video_url");
         theme_url = getIntent().getStringExtra("theme_url");
         userName = getIntent().getStringExtra("userName");
