@@ -38,12 +38,7 @@ public class CustomConverterFactory extends Converter.Factory {
     }
 
     public static CustomConverterFactory create() {
-        return create(new Gson());
-    }
-
-    public static CustomConverterFactory create(Gson gson) {
-        if (gson == null) throw new NullPointerException("gson == null");
-        return new CustomConverterFactory(gson);
+        return new CustomConverterFactory(new Gson());
     }
 
     @Override
