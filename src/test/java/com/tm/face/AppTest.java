@@ -6,12 +6,20 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tm.face.http.Http;
+import com.tm.face.http.base.HttpLibResult;
 import com.tm.face.http.base.HttpManager;
+import com.tm.face.http.model.CreateApp;
+import com.tm.face.http.model.UserInfo;
 import com.tm.face.pos.DataChanger.DataChangeManager;
 import com.tm.face.root.AppConfig;
 import com.tm.face.root.PhoneMode;
+import com.tm.face.utils.Save;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,5 +118,63 @@ public abstract class AppTest {
     protected static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * A user of the stand-in, got as the app gets one: registration (code null) or WeChat login
+     * with the code; the uid saved and sent as header, VIP until vipExpiry when not 0 (-1: for
+     * ever), then user/info into AppConfig.userInfo. Answers the uid.
+     */
+    protected static String user(String wechatCode, long vipExpiry) {
+        initHttp();
+        Object[] got = new Object[1];
+        if (wechatCode == null)
+            Http.get().createApp(into(got));
+        else
+            Http.get().weChatLogin(wechatCode, into(got));
+        assertTrue(waitFor(() -> got[0] != null));
+        String uid = ((CreateApp) got[0]).getUid();
+        Save.instance.put("uid", uid);
+        HttpManager.get().updateHeader("uid", uid);
+        if (vipExpiry != 0)
+            StubServer.setVip(uid, vipExpiry);
+        got[0] = null;
+        Http.get().getUserInfo(into(got));
+        assertTrue(waitFor(() -> got[0] != null));
+        AppConfig.userInfo = (UserInfo) got[0];
+        return uid;
+    }
+
+    private static <T> HttpLibResult<T> into(Object[] got) {
+        return new HttpLibResult<T>() {
+            @Override
+            public void err(String code, String err) {
+            }
+
+            @Override
+            public void over() {
+            }
+
+            @Override
+            public void success(T result) {
+                got[0] = result;
+            }
+        };
+    }
+
+    /** The row of the list whose title view shows the text, scrolled into view; null if none. */
+    protected static View row(RecyclerView list, String text) {
+        run(0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView title = holder == null ? null : holder.itemView.findViewById(R.id.title);
+            if (title != null && text.contentEquals(title.getText()))
+                return holder.itemView;
+        }
+        return null;
     }
 }
