@@ -3,6 +3,10 @@ package com.tm.face;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +23,7 @@ import com.tm.face.http.model.UserInfo;
 import com.tm.face.pos.DataChanger.DataChangeManager;
 import com.tm.face.root.AppConfig;
 import com.tm.face.root.PhoneMode;
+import com.tm.face.wxapi.WeChat;
 import com.tm.face.utils.Save;
 
 import org.junit.After;
@@ -53,16 +58,39 @@ public abstract class AppTest {
         AppConfig.userInfo = null;
         AppConfig.config = null;
         AppConfig.orderId = null;
-        AppConfig.setPhoneMode(PhoneMode.DEFAULT);
-        // Screens of earlier tests are never destroyed, so their callbacks must not hear this one.
-        Field manager = DataChangeManager.class.getDeclaredField("manager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        // Screens of earlier tests are never destroyed, so their callbacks must not hear this one,
+        // and WeChat's SDK object must not stay bound to an earlier test's application.
+        clear(DataChangeManager.class, "manager");
+        clear(WeChat.class, "weChat");
+        clear(WeChat.class, "api");
     }
 
     @After
     public void stopServer() {
         StubServer.stop();
+        // The next test's BaseApp starts before its @Before runs.
+        AppConfig.setPhoneMode(PhoneMode.DEFAULT);
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The WeChat app on the device: signed with Tencent's certificate (as the SDK checks) and naming its pay entry. */
+    protected static void installWeChat() throws Exception {
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.tencent.mm";
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** HTTP set up as StartActivity does it before any screen talks to the server. */

@@ -2,8 +2,6 @@ package com.tm.face;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,19 +16,11 @@ import com.tm.face.ui.activity.PayCardActivity2;
 import com.tm.face.utils.Save;
 import com.tm.face.utils.Time;
 import com.tm.face.wxapi.WXEntryActivity;
-import com.tm.face.wxapi.WeChat;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 import stubserver.WeChatApp;
@@ -167,30 +157,4 @@ public class LoginTest extends AppTest {
         assertEquals(0, Time.getTime(null));
     }
 
-    /**
-     * WeChat installed with the signing certificate the SDK checks for (read from the SDK), and
-     * the app's WeChat bound to this test's application.
-     */
-    private static void installWeChat() throws Exception {
-        Field instance = WeChat.class.getDeclaredField("weChat");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        String sdkClass = "com/tencent/mm/opensdk/openapi/WXApiImplComm.class";
-        try (InputStream in = WeChat.class.getClassLoader().getResourceAsStream(sdkClass)) {
-            Matcher cert = Pattern.compile("308202eb[0-9a-f]+").matcher(new String(readAll(in), StandardCharsets.ISO_8859_1));
-            assertTrue(cert.find());
-            PackageInfo weChat = new PackageInfo();
-            weChat.packageName = "com.tencent.mm";
-            weChat.signatures = new Signature[]{new Signature(cert.group())};
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
 }

@@ -3,11 +3,7 @@ package com.tm.face;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Paint;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,12 +60,6 @@ public class PayTest extends AppTest {
 
     @Before
     public void freshWeChat() throws Exception {
-        // WeChat keeps its SDK object, bound to the context of the test that made it, in statics.
-        for (String name : new String[]{"weChat", "api"}) {
-            Field field = WeChat.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         initHttp();
         HttpManager.get().updateHeader("uid", UID);
     }
@@ -327,21 +316,6 @@ public class PayTest extends AppTest {
         page.setMethod(method);
         page.setPayInfo(plans);
         return page;
-    }
-
-    /** The WeChat app on the device: signed with Tencent's certificate (as the SDK checks) and naming its pay entry. */
-    private static void installWeChat() throws Exception {
-        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature((String) cert.get(null))};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.tencent.mm";
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
-                "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The user's info fetched as the screens fetch it. */

@@ -13,7 +13,6 @@ import com.tm.face.ui.activity.PermissionActivity;
 import com.tm.face.ui.activity.StartActivity;
 import com.tm.face.ui.activity.WebActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -24,12 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PermissionActivityTest extends AppTest {
-
-    @After
-    public void defaultMode() {
-        // The next test's BaseApp starts before its @Before resets the mode.
-        AppConfig.setPhoneMode(PhoneMode.DEFAULT);
-    }
 
     @Test
     public void yybConsentNeedsTickThenReturns99ToMainFlow() throws Exception {

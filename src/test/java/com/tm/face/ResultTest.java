@@ -3,9 +3,6 @@ package com.tm.face;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ImageView;
@@ -18,7 +15,6 @@ import com.tm.face.ui.activity.FaceSelectActivity;
 import com.tm.face.ui.activity.PreviewVideoActivity;
 import com.tm.face.ui.activity.PreviewVideoResultActivity;
 import com.tm.face.ui.layout.JiaoZiVideoPlayView;
-import com.tm.face.wxapi.WeChat;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +22,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayer;
@@ -38,26 +33,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ResultTest extends AppTest {
-
-    /**
-     * WeChat installed on the device as the SDK recognises it (its package with the signature the
-     * SDK checks), before the app makes its SDK object: WeChat's statics start afresh.
-     */
-    private static void installWeChatApp() throws Exception {
-        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature((String) cert.get(null))};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        for (String name : new String[]{"weChat", "api"}) {
-            Field field = WeChat.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** Template 11's video, the stand-in's fusion result. */
     private static String video() {
@@ -95,7 +70,7 @@ public class ResultTest extends AppTest {
 
     @Test
     public void saveScreenSavesSharesAndCloses() throws Exception {
-        installWeChatApp();
+        installWeChat();
         ChangeFaceSaveActivity save = launch(ChangeFaceSaveActivity.class, new Intent()
                 .putExtra("merge_over_theme", "/data/face.jpg").putExtra("theme_img", video().replace(".mp4", ".png"))
                 .putExtra("download_url", video()));

@@ -7,6 +7,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,8 @@ public final class Screens {
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long deadline = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves on with the real one, so its timers and delayed posts come due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return true;
             if (System.currentTimeMillis() > deadline)

@@ -3,9 +3,6 @@ package com.tm.face;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +18,7 @@ import com.tm.face.ui.dialog.TipsLoginDialog;
 import com.tm.face.wxapi.WeChat;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,29 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class UnopenedScreensTest extends AppTest {
-
-    /**
-     * WeChat installed on the device as the SDK recognises it (its package with the signature the
-     * SDK checks), before the app makes its SDK object: WeChat's statics start afresh.
-     */
-    private static void installWeChatApp() throws Exception {
-        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature((String) cert.get(null))};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        for (String name : new String[]{"weChat", "api"}) {
-            Field field = WeChat.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** The texts a view tree shows. */
     private static List<String> texts(View view) {
@@ -107,7 +81,7 @@ public class UnopenedScreensTest extends AppTest {
 
     @Test
     public void sendToShareSharesTheWebPage() throws Exception {
-        installWeChatApp();
+        installWeChat();
         initHttp();
         WeChat.getInstance().sendToShare("1");
         Intent sent = nextStarted();
