@@ -12,7 +12,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +116,7 @@ public class AndroidBuild {
                 if (!entry.getName().endsWith(".class"))
                     continue;
                 try (InputStream in = zip.getInputStream(entry)) {
-                    if (new String(readAll(in), StandardCharsets.ISO_8859_1).contains("android/support/"))
+                    if (new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains("android/support/"))
                         return true;
                 }
             }
@@ -239,10 +238,6 @@ public class AndroidBuild {
                 }
             }
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     static void delete(File file) throws IOException {

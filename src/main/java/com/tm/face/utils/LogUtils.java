@@ -15,10 +15,6 @@ public class LogUtils {
         android.util.Log.e(TAG, String.valueOf(msg));
     }
 
-    public static void d(String msg) {
-        android.util.Log.d(TAG, String.valueOf(msg));
-    }
-
     /**
      * Long text such as whole HTTP bodies, written in pieces.
      */
