@@ -52,7 +52,7 @@ public final class WeChatApp {
     }
 
     /** Any response resp, delivered to the activity target as WeChat does it. */
-    public static Intent respIntent(Context context, Class<?> target, BaseResp resp) {
+    private static Intent respIntent(Context context, Class<?> target, BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String appPackage = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;

@@ -15,11 +15,6 @@ public class LocalMedia {
         this.mimeType = mimeType;
     }
 
-    /** Absolute path of the local file. */
-    public String getPath() {
-        return path;
-    }
-
     /** Absolute path of the (uncropped) local file. */
     public String getCutPath() {
         return path;
