@@ -271,7 +271,7 @@ public class StubServer {
             case "/api/user/getTestUserInfo":
                 return ok(userInfo(uid));
             case "/api/user/getTryoutMembership":
-                return "1".equals(switchValue("TryoutVIP")) ? ok(userInfo(uid)) : fail(403, "暂无试用资格");
+                return tryout(uid);
             case "/api/sw/getSwState":
                 return ok(swState(params.get("param")));
             case "/api/rest":
@@ -372,6 +372,20 @@ public class StubServer {
         JsonObject job = new JsonObject();
         job.addProperty("job_id", jobId);
         return ok(job);
+    }
+
+    /**
+     * A trial membership of data.json's tryout_sec, for a user who is not VIP while the switch
+     * TryoutVIP is "1".
+     */
+    private JsonObject tryout(String uid) {
+        long now = System.currentTimeMillis() / 1000;
+        User user = uid.isEmpty() ? null : users.get(uid);
+        if (!"1".equals(switchValue("TryoutVIP")) || user == null || user.vipTime == -1 || user.vipTime > now) {
+            return fail(403, "暂无试用资格");
+        }
+        user.vipTime = now + data.get("tryout_sec").getAsLong();
+        return ok(userInfo(uid));
     }
 
     /**

@@ -34,7 +34,7 @@ public class HttpRulesTest extends AppTest {
 
     @Test
     public void code200ReachesSuccessOtherCodesReachErr() {
-        initHttp();
+        user(null, 0);
         Outcome trial = new Outcome();
         Http.get().getVipUserInfo(trial);
         assertTrue(waitFor(() -> trial.result != null));
@@ -44,6 +44,6 @@ public class HttpRulesTest extends AppTest {
         Outcome granted = new Outcome();
         Http.get().getVipUserInfo(granted);
         assertTrue(waitFor(() -> granted.result != null));
-        assertEquals("success vip=false", granted.result);
+        assertEquals("success vip=true", granted.result);
     }
 }

@@ -134,8 +134,16 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void testAccountLoginCompletesOnWeChatCode() throws Exception {
+    public void testAccountLoginCompletesByButtonOrWeChatCode() throws Exception {
         initHttp();
+        LoginTestActivity button = launch(LoginTestActivity.class);
+        button.findViewById(R.id.tv_login_test).performClick();
+        assertTrue(waitFor(() -> AppConfig.userInfo != null));
+        assertEquals("测试账号登录成功", latestToast());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(button.isFinishing());
+
+        AppConfig.userInfo = null;
         LoginTestActivity test = launch(LoginTestActivity.class);
         launch(WXEntryActivity.class, WeChatApp.authIntent(test, WXEntryActivity.class, "wx-test"));
         assertTrue(waitFor(() -> AppConfig.userInfo != null));

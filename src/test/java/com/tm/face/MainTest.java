@@ -20,10 +20,10 @@ import com.tm.face.utils.Save;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -47,14 +47,9 @@ public class MainTest extends AppTest {
         assertEquals("推荐", tabs.getTitleView(0).getText().toString());
         assertEquals("搞笑", tabs.getTitleView(1).getText().toString());
         assertEquals("古风", tabs.getTitleView(2).getText().toString());
-        ViewPager pager = main.findViewById(R.id.viewPage);
-        RecyclerView grid = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.source_list);
-        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        Set<String> names = new HashSet<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().toString());
-        }
-        assertTrue(names.containsAll(Arrays.asList("小明", "阿花", "青衣", "白衣")));
+        // "推荐" shows every template once; a category tab only its own.
+        assertEquals(Arrays.asList("小明", "白衣", "阿花", "青衣"), names(main, 0));
+        assertEquals(Arrays.asList("小明", "阿花"), names(main, 1));
 
         // Registration: on_activate's uid is saved and sent as the header of the user/info request.
         assertTrue(waitFor(() -> AppConfig.userInfo != null && AppConfig.config != null));
@@ -94,6 +89,19 @@ public class MainTest extends AppTest {
         MainActivity main = main(empty.toString());
         assertEquals("数据错误, 重新启动试试", latestToast());
         assertEquals(0, ((SlidingTabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
+    }
+
+    /** The names on the grid of tab index, sorted. */
+    private static List<String> names(MainActivity main, int index) {
+        ViewPager pager = main.findViewById(R.id.viewPage);
+        RecyclerView grid = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.source_list);
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        Collections.sort(names);
+        return names;
     }
 
     private static void back(MainActivity main) {

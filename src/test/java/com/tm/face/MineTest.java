@@ -96,7 +96,9 @@ public class MineTest extends AppTest {
         View trial = mine.findViewById(R.id.tv_vip_tryout);
         assertTrue(waitFor(() -> trial.getVisibility() == View.VISIBLE));
         trial.performClick();
-        assertTrue(waitFor(() -> count("/api/user/getTryoutMembership") == 1));
+        assertTrue(waitFor(() -> AppConfig.userInfo.isVip()));
+        assertEquals("续费VIP", text(mine, R.id.vip_go_in));
+        assertTrue(text(mine, R.id.vip_time).endsWith(" 到期"));
 
         user(null, -1);
         assertEquals(View.GONE, trialAfterSwitchAnswer());

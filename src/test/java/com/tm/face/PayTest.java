@@ -123,7 +123,12 @@ public class PayTest extends AppTest {
         assertEquals("99", text(super3, R.id.super_money));
         assertEquals("超值推荐", text(super3, R.id.super_tips));
         assertEquals("立即开通永久会员", text(super3, R.id.submit_text));
-        assertEquals(3, ((RecyclerView) super3.findViewById(R.id.pay_list)).getAdapter().getItemCount());
+        RecyclerView plans = super3.findViewById(R.id.pay_list);
+        assertEquals(3, plans.getAdapter().getItemCount());
+        // The chosen plan is ticked on the super card, and no grid tile is.
+        assertEquals(View.VISIBLE, super3.findViewById(R.id.select_vip).getVisibility());
+        for (int i = 0; i < plans.getChildCount(); i++)
+            assertEquals(View.GONE, plans.getChildAt(i).findViewById(R.id.select_vip).getVisibility());
 
         // Other templates: every plan in the grid, the is_top one chosen; none flagged → the first.
         JsonObject page = StubServer.data().getAsJsonObject("pay_page");

@@ -64,7 +64,10 @@ public class LoginTestActivity extends BaseActivity implements DataChangeCallBac
                 Http.get().getTestUserInfo(new HttpLibResult<UserInfo>() {
                     @Override
                     public void success(UserInfo userInfo) {
-
+                        AppConfig.userInfo = userInfo;
+                        DataChangeManager.get().change(Constants.update_user_info, "loginOk");
+                        ToastUtils.show(LoginTestActivity.this, "测试账号登录成功");
+                        new Handler().postDelayed(LoginTestActivity.this::finish, 200);
                     }
 
                     @Override

@@ -240,11 +240,11 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
             return false;
         });
         tv_vip_tryout.setOnClickListener(v -> {
-            // The response is not handled, so tapping the trial entry only sends the request.
             Http.get().getVipUserInfo(new HttpLibResult<UserInfo>() {
                 @Override
                 public void success(UserInfo userInfo) {
-
+                    AppConfig.userInfo = userInfo;
+                    DataChangeManager.get().change(Constants.update_user_info, "");
                 }
 
                 @Override

@@ -179,9 +179,8 @@ public class PayCardActivity2 extends BaseActivity implements DataChangeCallBack
             // Removes the premium plan from the grid list itself, so it shows only on the card and
             // payPage.getPrice_list() no longer holds it.
             payPage.getPrice_list().remove(thisPayInfo);
-            // The index came from the list before removal, so after removal it points at the plan
-            // that followed the premium one.
-            cardPayAdapter.setNewData(pay_info.getPrice_list(), position);
+            // The premium plan is chosen, so no grid tile is ticked.
+            cardPayAdapter.setNewData(pay_info.getPrice_list(), -1);
 
             tips_1.setText("普通会员");
 

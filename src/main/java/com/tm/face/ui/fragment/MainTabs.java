@@ -14,8 +14,6 @@ import com.tm.face.http.model.SoursModelAll;
 import com.tm.face.ui.activity.PreviewVideoActivity;
 import com.tm.face.ui.fragment.base.BaseFragment;
 
-import java.util.List;
-
 /**
  * One tab page showing a two-column grid of the materials from the list entry at thisIndex.
  */
@@ -57,16 +55,6 @@ public class MainTabs extends BaseFragment {
         sourceAdapter = new SourceAdapter();
         source_list.setAdapter(sourceAdapter);
         source_list.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        // The tab's own list object is used directly, so the additions below change the shared
-        // model itself.
-        List<SoursModelAll.ListBean.MterialListBean> mterial_list = soursModelAll.getList().get(thisIndex).getMterial_list();
-        // Starts at 1, so entry 0 is never appended. The identity check skips the tab's own list,
-        // since adding a list to itself is not allowed.
-        for (int i = 1; i < soursModelAll.getList().size(); i++) {
-            if (soursModelAll.getList().get(i).getMterial_list() != mterial_list)
-                mterial_list.addAll(soursModelAll.getList().get(i).getMterial_list());
-        }
-        // This is the same list object as mterial_list, now holding the appended items too.
         sourceAdapter.setNewData(soursModelAll.getList().get(thisIndex).getMterial_list());
     }
 
