@@ -30,7 +30,6 @@ import java.util.zip.ZipFile;
  */
 public class AndroidBuild {
 
-    static final String APPLICATION_ID = "com.tm.yankong";
     static final String R_PACKAGE = "com.tm.face";
 
     public static void main(String[] args) throws Exception {
@@ -142,7 +141,7 @@ public class AndroidBuild {
         }
         Collections.addAll(cmd, "-A", new File(base, "src/main/assets").getPath(), "-I", framework,
                 "--min-sdk-version", "21", "--target-sdk-version", "34",
-                "--rename-manifest-package", APPLICATION_ID, "--output-text-symbols", android.getPath(),
+                "--custom-package", R_PACKAGE, "--output-text-symbols", android.getPath(),
                 "-J", gen.getPath(), "-F", new File(android, "resources.ap_").getPath());
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0)
@@ -167,13 +166,9 @@ public class AndroidBuild {
         for (Map.Entry<String, Map<String, String>> pkg : byPackage.entrySet())
             writeR(gen, pkg.getKey(), pkg.getValue());
 
-        // Robolectric reads a text manifest with the application id and absolute class names.
-        String text = new String(Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(android, "AndroidManifest.xml").toPath(),
-                text.replace("package=\"" + R_PACKAGE + "\"", "package=\"" + APPLICATION_ID + "\"").getBytes(StandardCharsets.UTF_8));
         File config = new File(target, "test-config/com/android/tools/test_config.properties");
         config.getParentFile().mkdirs();
-        String props = "android_merged_manifest=" + new File(android, "AndroidManifest.xml").getPath() + "\n"
+        String props = "android_merged_manifest=" + manifest.getPath() + "\n"
                 + "android_resource_apk=" + new File(android, "resources.ap_").getPath() + "\n"
                 + "android_custom_package=" + R_PACKAGE + "\n";
         Files.write(config.toPath(), props.getBytes(StandardCharsets.UTF_8));

@@ -2,8 +2,10 @@ package com.tm.face;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,6 +85,9 @@ public class FaceSwapTest extends AppTest {
     public void addedPhotoIsUploadedSwappedAndShown() {
         user(null, -1);
         FaceSelectActivity activity = faceSelect();
+        // The "add" tile shows its picture, loaded by Glide from the app's resources.
+        ImageView add = grid(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img);
+        assertTrue(waitFor(() -> add.getDrawable() instanceof BitmapDrawable));
         pickPhoto(activity);
         Set<String> saved = Save.instance.getSet("select_face_img", null);
         assertEquals(1, saved.size());
