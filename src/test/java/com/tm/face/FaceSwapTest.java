@@ -107,6 +107,7 @@ public class FaceSwapTest extends AppTest {
         assertEquals(PreviewVideoResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(video(), result.getStringExtra("video_url"));
         assertEquals(saved.iterator().next(), result.getStringExtra("merge_over_theme"));
+        assertEquals("11", result.getStringExtra("id"));
         assertFalse(latestDialog().isShowing());
         // Saved and done there (result 100): face selection closes with 100 too.
         shadowOf(activity).receiveResult(result, 100, null);

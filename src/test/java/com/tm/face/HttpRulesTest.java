@@ -3,6 +3,7 @@ package com.tm.face;
 import com.tm.face.http.Http;
 import com.tm.face.http.base.HttpLibResult;
 import com.tm.face.http.model.UserInfo;
+import com.tm.face.root.AppConfig;
 
 import org.junit.Test;
 
@@ -16,6 +17,7 @@ public class HttpRulesTest extends AppTest {
     /** Records which of the wrapper's outcomes was reached. */
     private static class Outcome implements HttpLibResult<UserInfo> {
         String result;
+        boolean over;
 
         @Override
         public void success(UserInfo info) {
@@ -29,11 +31,12 @@ public class HttpRulesTest extends AppTest {
 
         @Override
         public void over() {
+            over = true;
         }
     }
 
     @Test
-    public void code200ReachesSuccessOtherCodesReachErr() {
+    public void code200ReachesSuccessOtherCodesAndFailuresReachErr() {
         user(null, 0);
         Outcome trial = new Outcome();
         Http.get().getVipUserInfo(trial);
@@ -45,5 +48,12 @@ public class HttpRulesTest extends AppTest {
         Http.get().getVipUserInfo(granted);
         assertTrue(waitFor(() -> granted.result != null));
         assertEquals("success vip=true", granted.result);
+
+        // No answer at all: err with the app's network message, then over.
+        StubServer.stop();
+        Outcome down = new Outcome();
+        Http.get().getVipUserInfo(down);
+        assertTrue(waitFor(() -> down.over));
+        assertEquals("err -1 " + AppConfig.http_err_other, down.result);
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonPrimitive;
+import com.tm.face.root.AppConfig;
 import com.tm.face.ui.activity.GuideActivity;
 import com.tm.face.ui.activity.MainActivity;
 import com.tm.face.ui.activity.StartActivity;
@@ -88,5 +89,13 @@ public class LaunchTest extends AppTest {
         run(300);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(start.isFinishing());
+        assertEquals(AppConfig.http_err_other, latestToast());
+    }
+
+    @Test
+    public void switchErrorStillAsksConsent() {
+        StubServer.stop();
+        launch(StartActivity.class);
+        assertTrue(waitFor(() -> latestDialog() instanceof PermissionDialog && latestDialog().isShowing()));
     }
 }

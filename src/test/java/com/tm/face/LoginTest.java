@@ -1,8 +1,10 @@
 package com.tm.face;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 import stubserver.WeChatApp;
@@ -131,6 +134,28 @@ public class LoginTest extends AppTest {
         run(300);
         assertNull(AppConfig.userInfo);
         assertFalse(sms.isFinishing());
+
+        // Agreement unticked: the keyboard's go action is refused like the button.
+        sms.findViewById(R.id.checkbox).performClick();
+        ((EditText) sms.findViewById(R.id.code_number)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("请先勾选同意协议和条款", latestToast());
+        run(300);
+        assertEquals(1, StubServer.requests().stream().filter(r -> r.path.equals("/api/user/TelLogin")).count());
+    }
+
+    @Test
+    public void weChatCodeLoginErrorClosesTheDialog() {
+        initHttp();
+        StubServer.stop();
+        for (Class<? extends Activity> screen : Arrays.asList(LoginActivity.class, LoginTestActivity.class)) {
+            Activity login = launch(screen);
+            launch(WXEntryActivity.class, WeChatApp.authIntent(login, WXEntryActivity.class, "wx-down"));
+            Dialog loading = latestDialog();
+            // Closed by the answer, well before the dialog's own 8 s timeout.
+            assertTrue(Screens.waitFor(() -> !loading.isShowing(), 3000));
+            assertEquals(AppConfig.http_err_other, latestToast());
+            assertFalse(login.isFinishing());
+        }
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.tm.face;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,9 +18,13 @@ import com.tm.face.root.AppConfig;
 import com.tm.face.ui.activity.MainActivity;
 import com.tm.face.ui.activity.MineActivity;
 import com.tm.face.ui.activity.SearchActivity;
+import com.tm.face.ui.fragment.MainTabs;
 import com.tm.face.utils.Save;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +75,22 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void recreatedTabsKeepTheirTemplates() {
+        initHttp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("source", StubServer.data().get("catalogue").toString())).setup();
+        // As after the process ended: the system builds the saved tabs anew from their arguments.
+        controller.recreate();
+        run(300);
+        List<List<String>> shown = new ArrayList<>();
+        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments())
+            if (tab instanceof MainTabs)
+                shown.add(names(tab.getView()));
+        assertTrue(shown.contains(Arrays.asList("小明", "白衣", "阿花", "青衣")));
+        assertTrue(shown.contains(Arrays.asList("小明", "阿花")));
+    }
+
+    @Test
     public void backTwiceExits() {
         MainActivity main = main(StubServer.data().get("catalogue").toString());
         back(main);
@@ -94,7 +116,12 @@ public class MainTest extends AppTest {
     /** The names on the grid of tab index, sorted. */
     private static List<String> names(MainActivity main, int index) {
         ViewPager pager = main.findViewById(R.id.viewPage);
-        RecyclerView grid = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.source_list);
+        return names(((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView());
+    }
+
+    /** The names on a tab page's grid, sorted. */
+    private static List<String> names(View page) {
+        RecyclerView grid = page.findViewById(R.id.source_list);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {

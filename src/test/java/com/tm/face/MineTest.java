@@ -1,6 +1,7 @@
 package com.tm.face;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tm.face.pos.DataChanger.Constants;
+import com.tm.face.pos.DataChanger.DataChangeManager;
 import com.tm.face.root.AppConfig;
 import com.tm.face.ui.activity.FeedBackActivity;
 import com.tm.face.ui.activity.LoginActivity;
@@ -24,6 +27,7 @@ import com.tm.face.utils.Save;
 import com.tm.face.utils.Time;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -139,6 +143,18 @@ public class MineTest extends AppTest {
         assertFalse(Save.instance.getBoolean("ai_check_switch", true));
         watermark.performClick();
         assertTrue(Save.instance.getBoolean("ai_check_switch", false));
+
+        // The kuaishoujiabai channel toggles without paying, also on the header that a refresh
+        // (log in or out) builds anew.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("UMENG_CHANNEL", "kuaishoujiabai");
+        user("wx-exempt", 0);
+        MineActivity exempt = launch(MineActivity.class);
+        DataChangeManager.get().change(Constants.update_user_info, "");
+        row(exempt.findViewById(R.id.mine_more_list), "AI一键换脸水印").findViewById(R.id.onOffView).performClick();
+        assertFalse(Save.instance.getBoolean("ai_check_switch", true));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -166,10 +182,18 @@ public class MineTest extends AppTest {
         assertTrue(waitFor(() -> AppConfig.userInfo != null));
         AppConfig.userInfo = null;  // missing, as when its first load failed
         main.findViewById(R.id.mine_btn).performClick();
-        assertTrue(waitFor(() -> AppConfig.userInfo != null && count("/launch/on_activate") == 2));
-        assertNull(shadowOf(main).getNextStartedActivity());
-        main.findViewById(R.id.mine_btn).performClick();
+        Dialog loading = latestDialog();
         assertEquals(MineActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(2, count("/launch/on_activate"));
+        assertFalse(loading.isShowing());
+
+        // A failed retry closes the dialog and says so.
+        AppConfig.userInfo = null;
+        StubServer.stop();
+        main.findViewById(R.id.mine_btn).performClick();
+        assertTrue(waitFor(() -> AppConfig.http_err_other.equals(latestToast())));
+        assertFalse(loading.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -81,6 +82,14 @@ public class PayTest extends AppTest {
         assertEquals(WebPayActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page.get("url").getAsString(), web.getStringExtra("url"));
         assertEquals(page.get("referer").getAsString(), web.getStringExtra("referer"));
+
+        // A failed request closes the loading dialog and says so.
+        StubServer.stop();
+        PayManager.goPay(host);
+        Dialog loading = latestDialog();
+        assertTrue(waitFor(() -> AppConfig.http_err_other.equals(latestToast())));
+        assertFalse(loading.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -220,6 +229,30 @@ public class PayTest extends AppTest {
         Intent toWeChat = nextStarted();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals("4", last("/pay/wx_app").params.get("shop_id"));
+    }
+
+    @Test
+    public void superCardWithOneSsShowsBothEnds() {
+        for (JsonElement plan : StubServer.data().getAsJsonObject("pay_page").getAsJsonArray("price_list"))
+            plan.getAsJsonObject().addProperty("bottom_label", "原价ss元");
+        // Layouts 1 and 5 of the older cards, and the newer cards: "原价", an empty middle, "元".
+        Activity[] screens = {launch(PayCardActivity.class, new Intent().putExtra("PayIntentInfo", payPage("1", "0", "2"))),
+                launch(PayCardActivity.class, new Intent().putExtra("PayIntentInfo", payPage("5", "0", "2"))),
+                launch(PayCardActivity2.class, cardsIntent())};
+        for (Activity screen : screens) {
+            assertEquals("原价", text(screen, R.id.super_tips_1));
+            assertEquals("", text(screen, R.id.super_tips_2));
+            assertEquals("元", text(screen, R.id.super_tips_3));
+            View card = ((RecyclerView) screen.findViewById(R.id.pay_list)).getChildAt(0);
+            assertEquals("元", text(card, R.id.last_money_3));
+        }
+    }
+
+    @Test
+    public void olderCardsWithoutPayPageShowTheError() {
+        PayCardActivity screen = launch(PayCardActivity.class, new Intent());
+        assertEquals("页面信息请求错误, 请稍后再试", latestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -23,7 +23,9 @@ import com.tm.face.ui.dialog.VideoDownloadDialog;
 import com.tm.face.ui.layout.JiaoZiVideoPlayView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -89,6 +91,27 @@ public class PreviewTest extends AppTest {
         assertEquals(FaceSelectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(item.getVideo_url(), next.getStringExtra("video_url"));
         assertEquals(String.valueOf(item.getId()), next.getStringExtra("id"));
+    }
+
+    @Test
+    public void leavingKeepsAPausedVideoPaused() {
+        String video = StubServer.data().getAsJsonObject("catalogue").getAsJsonArray("list").get(0).getAsJsonObject()
+                .getAsJsonArray("mterial_list").get(0).getAsJsonObject().get("video_url").getAsString();
+        ActivityController<PreviewVideoActivity> controller = Robolectric.buildActivity(PreviewVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PreviewVideoActivity.class).putExtra("video_url", video)).setup();
+        JiaoZiVideoPlayView player = controller.get().findViewById(R.id.video_view);
+        player.onStatePause();
+        controller.pause().stop();
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PAUSE, player.currentState);
+    }
+
+    @Test
+    public void withoutVideoSubmitStillOpensFaceSelect() {
+        Activity preview = launch(PreviewVideoActivity.class, new Intent());
+        assertEquals("视频播放失败", latestToast());
+        preview.findViewById(R.id.submit).performClick();
+        assertEquals(FaceSelectActivity.class.getName(),
+                shadowOf(preview).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

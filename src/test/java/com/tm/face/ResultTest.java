@@ -17,7 +17,9 @@ import com.tm.face.ui.activity.PreviewVideoResultActivity;
 import com.tm.face.ui.layout.JiaoZiVideoPlayView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -66,6 +68,16 @@ public class ResultTest extends AppTest {
         result.findViewById(R.id.reset).performClick();
         assertTrue(result.isFinishing());
         assertEquals(0, shadowOf(result).getResultCode());
+    }
+
+    @Test
+    public void leavingKeepsAPausedResultPaused() {
+        ActivityController<PreviewVideoResultActivity> controller = Robolectric.buildActivity(PreviewVideoResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PreviewVideoResultActivity.class).putExtra("video_url", video())).setup();
+        JiaoZiVideoPlayView player = controller.get().findViewById(R.id.video_view);
+        player.onStatePause();
+        controller.pause().stop();
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PAUSE, player.currentState);
     }
 
     @Test

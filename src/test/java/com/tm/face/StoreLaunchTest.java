@@ -61,6 +61,14 @@ public class StoreLaunchTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(consent.isShowing());
+
+        // Agreed, but the system permission denied: the app goes on all the same.
+        StartForStoreActivity denied = launch(StartForStoreActivity.class);
+        assertTrue(waitFor(() -> latestDialog() != consent && latestDialog().isShowing()));
+        latestDialog().findViewById(R.id.submit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();   // the system's permission prompt
+        denied.onRequestPermissionsResult(200, new String[]{PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

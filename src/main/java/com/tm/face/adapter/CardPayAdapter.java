@@ -157,12 +157,11 @@ public class CardPayAdapter extends BaseQuickAdapter<PayPage.PayInfoBean, BaseVi
         }
 
         // Content is split on its first and last "ss": for "Ass99ssB" the three views show "A",
-        // "99" and "B", and the middle part is struck through. With only one "ss" the first and
-        // last index match, so the middle is empty and the text after the marker shows in both the
-        // second and third views, e.g. "AssB" gives "A", "" and "B".
+        // "99" and "B", and the middle part is struck through. With only one "ss" the middle is
+        // empty, e.g. "AssB" gives "A", "" and "B".
         if (item.getContent().contains("ss")) {
             lastMoney1.setText(item.getContent().substring(0, item.getContent().indexOf("ss")));
-            lastMoney2.setText(item.getContent().substring(item.getContent().indexOf("ss") + 2, item.getContent().lastIndexOf("ss")));
+            lastMoney2.setText(item.getContent().substring(item.getContent().indexOf("ss") + 2, Math.max(item.getContent().indexOf("ss") + 2, item.getContent().lastIndexOf("ss"))));
             lastMoney3.setText(item.getContent().substring(item.getContent().lastIndexOf("ss") + 2));
             lastMoney2.getPaint().setAntiAlias(true);
             // setFlags replaces every paint flag, so anti-aliasing is passed again together with

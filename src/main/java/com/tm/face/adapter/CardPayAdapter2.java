@@ -101,7 +101,7 @@ public class CardPayAdapter2 extends BaseQuickAdapter<H5PayModel.PriceListBean, 
         // struck through, e.g. "Ass9ssB" gives "A", "9" and "B".
         if (item.getBottom_label().contains("ss")) {
             lastMoney1.setText(item.getBottom_label().substring(0, item.getBottom_label().indexOf("ss")));
-            lastMoney2.setText(item.getBottom_label().substring(item.getBottom_label().indexOf("ss") + 2, item.getBottom_label().lastIndexOf("ss")));
+            lastMoney2.setText(item.getBottom_label().substring(item.getBottom_label().indexOf("ss") + 2, Math.max(item.getBottom_label().indexOf("ss") + 2, item.getBottom_label().lastIndexOf("ss"))));
             lastMoney3.setText(item.getBottom_label().substring(item.getBottom_label().lastIndexOf("ss") + 2));
             lastMoney2.getPaint().setAntiAlias(true);
             // setFlags overwrites all paint flags, so anti-aliasing is set again alongside the

@@ -13,6 +13,7 @@ import com.tm.face.ui.activity.PayCardActivity2;
 import com.tm.face.ui.activity.WebPayActivity;
 import com.tm.face.ui.dialog.LoadingDialog;
 import com.tm.face.utils.LogUtils;
+import com.tm.face.utils.ToastUtils;
 import com.tm.face.utils.VivoTimers;
 
 /**
@@ -46,12 +47,13 @@ public class PayManager {
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.show();
 
-        // Only a successful response dismisses the loading dialog; err and over leave it showing.
+        // A response or an error dismisses the loading dialog and lets it go.
         Http.get().getPayPage("1", new HttpLibResult<H5PayModel>() {
             @Override
             public void success(H5PayModel model) {
                 if (loadingDialog != null && loadingDialog.isShowing())
                     loadingDialog.dismiss();
+                loadingDialog = null;
                 // A pay_type of 0 opens the web payment page with the URL and referer; any other
                 // value passes the whole model to the card payment page.
                 if (model.getPay_type() == 0) {
@@ -68,7 +70,10 @@ public class PayManager {
 
             @Override
             public void err(String m, String msg) {
-
+                if (loadingDialog != null && loadingDialog.isShowing())
+                    loadingDialog.dismiss();
+                loadingDialog = null;
+                ToastUtils.show(activity, msg);
             }
 
             @Override

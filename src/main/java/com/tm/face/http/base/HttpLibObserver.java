@@ -3,6 +3,7 @@ package com.tm.face.http.base;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.tm.face.root.AppConfig;
 import com.tm.face.utils.LogUtils;
 
 import io.reactivex.Observer;
@@ -76,16 +77,21 @@ public abstract class HttpLibObserver<T> implements
 
     }
 
+    /**
+     * A failed request (network, timeout, unreadable answer) reaches the same hooks as an error
+     * code: onError with the app's network message, then onOver.
+     */
     @Override
     public void onError(Throwable e) {
         if (e != null && e.getMessage() != null) {
             LogUtils.e("HttpError:" + e.getMessage());
         }
+        onError("-1", AppConfig.http_err_other);
+        onOver();
     }
 
     @Override
     public void onComplete() {
-        // onOver runs only on normal completion, not after an error.
         onOver();
     }
 

@@ -254,9 +254,8 @@ public class FaceSelectActivity extends BaseActivity {
                 faceSelectAdapter.setNewData(smca);
 
                 LogUtils.e("原始图片类型" + localMedias.get(0).getMimeType());
-                // This checks getMimeType() for a ".png" ending; a value like "image/png" does not
-                // match, so it falls to JPEG.
-                uploadAliYun(localMedias.get(0).getMimeType().endsWith(".png") ? "image/png" : "image/jpeg", localMedias.get(0).getCutPath());
+                // A "png" ending ("image/png" or ".png") uploads as PNG; anything else as JPEG.
+                uploadAliYun(localMedias.get(0).getMimeType().endsWith("png") ? "image/png" : "image/jpeg", localMedias.get(0).getCutPath());
             }
         } else if (resultCode1 == 100) {
             this.resultCode = 100;
@@ -346,15 +345,14 @@ public class FaceSelectActivity extends BaseActivity {
             @Override
             public void success(ChangeFaceSuccess model) {
                 // Status "1" means done and opens the preview; "0" means still running, so it
-                // checks again in 3 s. Any other status stops polling and leaves the loading
-                // dialog showing.
+                // checks again in 3 s. Any other status stops polling and reports the failure.
                 if (model.getStatus().equals("1")) {
                     startActivityForResult(new Intent(FaceSelectActivity.this, PreviewVideoResultActivity.class)
                             .putExtra("video_url", model.getUrl())
                             .putExtra("merge_over_theme", merge_over_theme)
                             .putExtra("theme_url", theme_url)
                             .putExtra("active_id", active_id)
-                            .putExtra("id", id)
+                            .putExtra("id", FaceSelectActivity.this.id)
                     , 200);
 
                     if (loadingDialog != null && loadingDialog.isShowing())
@@ -363,6 +361,10 @@ public class FaceSelectActivity extends BaseActivity {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         checkChangeFaceResult(id);
                     }, 3000);
+                } else {
+                    if (loadingDialog != null && loadingDialog.isShowing())
+                        loadingDialog.dismiss();
+                    ToastUtils.show(FaceSelectActivity.this, "视频合成失败, 请重试");
                 }
             }
 

@@ -170,8 +170,8 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
                 if(loadingDialog==null)loadingDialog=new LoadingDialog(this);
                 loadingDialog.show();
                 // The uid is saved and put in the shared request header before getUserInfo, since
-                // that call identifies the user by the header. Errors on either call leave the
-                // loading dialog open.
+                // that call identifies the user by the header. Errors on either call close the
+                // loading dialog and show the message.
                 Http.get().weChatLogin(value.toString(), new HttpLibResult<CreateApp>() {
                     @Override
                     public void success(CreateApp model) {
@@ -192,7 +192,8 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
 
                             @Override
                             public void err(String code, String msg) {
-
+                                if(loadingDialog!=null)loadingDialog.dismiss();
+                                ToastUtils.show(LoginActivity.this, msg);
                             }
 
                             @Override
@@ -204,7 +205,8 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
 
                     @Override
                     public void err(String code, String msg) {
-
+                        if(loadingDialog!=null)loadingDialog.dismiss();
+                        ToastUtils.show(LoginActivity.this, msg);
                     }
 
                     @Override

@@ -187,13 +187,16 @@ public class LoginSMSActivity extends BaseActivity {
 
             }
         });
-        // The keyboard action calls gotoLogin() directly and skips the agreement check made by the
-        // login button.
+        // The keyboard action makes the same agreement check as the login button.
         code_number.setOnEditorActionListener((textView, actionId, keyEvent) -> {
                 // Action id 2 is EditorInfo.IME_ACTION_GO; returning false leaves the keyboard's
                 // default handling in place.
                 if (actionId == 2){
-                    gotoLogin();
+                    if (!isSelect) {
+                        ToastUtils.show(LoginSMSActivity.this, "请先勾选同意协议和条款");
+                    } else {
+                        gotoLogin();
+                    }
                 }
             return false;
         });
@@ -293,5 +296,14 @@ public class LoginSMSActivity extends BaseActivity {
 
     public String getPhoneNumber() {
         return phone_number.getText().toString().trim();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep ticking on the closed screen's views.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

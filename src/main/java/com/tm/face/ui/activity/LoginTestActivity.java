@@ -129,7 +129,10 @@ public class LoginTestActivity extends BaseActivity implements DataChangeCallBac
 
                             @Override
                             public void err(String errcode, String msg) {
-
+                                if (loadingDialog!=null){
+                                    loadingDialog.dismiss();
+                                }
+                                ToastUtils.show(LoginTestActivity.this, msg);
                             }
 
                             @Override
@@ -141,7 +144,10 @@ public class LoginTestActivity extends BaseActivity implements DataChangeCallBac
 
                     @Override
                     public void err(String errcode, String msg) {
-
+                        if (loadingDialog!=null){
+                            loadingDialog.dismiss();
+                        }
+                        ToastUtils.show(LoginTestActivity.this, msg);
                     }
 
                     @Override

@@ -144,7 +144,11 @@ public class MainActivity extends BaseActivity {
                     public void success(UserInfo userInfo) {
                         AppConfig.userInfo=userInfo;
                         DataChangeManager.get().change(Constants.update_user_info, "");
-
+                        // The dialog shows only while the mine button waits for this retry.
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                            startActivity(new Intent(MainActivity.this, MineActivity.class));
+                        }
                     }
 
                     @Override
@@ -159,14 +163,16 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void err(String errcode, String msg) {
-
+                        if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                        ToastUtils.show(MainActivity.this, msg);
                     }
                 });
             }
 
             @Override
             public void err(String errcode, String msg) {
-
+                if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                ToastUtils.show(MainActivity.this, msg);
             }
 
             @Override
@@ -201,7 +207,8 @@ public class MainActivity extends BaseActivity {
             startActivity(new Intent(this, SearchActivity.class));
         });
         findViewById(R.id.mine_btn).setOnClickListener(view -> {
-            // When userInfo is null the dialog stays up during the retry; onStop dismisses it.
+            // When userInfo is null the dialog stays up during the retry, which closes it and opens
+            // Mine, or shows its error.
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
             }

@@ -181,7 +181,9 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
                 Save.instance.put("ai_check_switch", !checked);
             });
             onOffView.setOnClick(() -> {
-                // Only VIP users get true. Others are taken to payment and false is returned.
+                // The "kuaishoujiabai" channel and VIP users get true. Others are taken to payment
+                // and false is returned.
+                if (channel.equals("kuaishoujiabai")) return true;
                 if (UserUtils.isVip()) return true;
                 PayManager.goPay(this);
                 return false;
@@ -205,6 +207,7 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
                 Save.instance.put("ai_check_switch", !checked);
             });
             onOffView.setOnClick(() -> {
+                if (channel.equals("kuaishoujiabai")) return true;
                 if (UserUtils.isVip()) return true;
                 PayManager.goPay(this);
                 return false;
@@ -224,8 +227,8 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
             finish();
         });
         // Registered after initData, so these replace the handlers updateUserInfo attached to the
-        // current header and add the channel check. Any later updateUserInfo inflates a new
-        // header, and that header gets its own handlers without the channel check.
+        // current header. Any later updateUserInfo inflates a new header with its own handlers,
+        // the same channel check included.
         onOffView.setCheckBoxCall(checked -> {
             // The stored flag is the negation of the checkbox state, matching how updateUserInfo
             // reads it with a default of true.
@@ -342,7 +345,7 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
 
                                 @Override
                                 public void err(String code, String msg) {
-
+                                    ToastUtils.show(MineActivity.this, msg);
                                 }
 
                                 @Override
@@ -354,7 +357,7 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
 
                         @Override
                         public void err(String code, String msg) {
-
+                            ToastUtils.show(MineActivity.this, msg);
                         }
 
                         @Override

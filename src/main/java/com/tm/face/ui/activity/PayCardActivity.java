@@ -98,23 +98,25 @@ public class PayCardActivity extends BaseActivity implements DataChangeCallBack 
     @Override
     protected void setListener() {
 
-        // cardPayAdapter is created in getPayListInfo. This relies on initData having run first
-        // and on the intent having held a PayPage.
-        cardPayAdapter.setOnItemClickListener((adapter, view, position) -> {
-            PayPage.PayInfoBean item = (PayPage.PayInfoBean) adapter.getData().get(position);
-            // This compares object identity, so tapping the item that is already selected does
-            // nothing.
-            if (thisPayInfo == item) {
-                return;
-            }
-            thisPayInfo = item;
-            cardPayAdapter.setNewData(adapter.getData(), position);
-            // A grid item is now selected, so the super card's check mark is hidden.
-            select_vip.setVisibility(View.GONE);
-            if (thisPayInfo != null) {
-                submit_text.setText(thisPayInfo.getButton());
-            }
-        });
+        // cardPayAdapter is created in getPayListInfo and stays null when the intent held no
+        // PayPage; the page then shows only the error toast.
+        if (cardPayAdapter != null) {
+            cardPayAdapter.setOnItemClickListener((adapter, view, position) -> {
+                PayPage.PayInfoBean item = (PayPage.PayInfoBean) adapter.getData().get(position);
+                // This compares object identity, so tapping the item that is already selected does
+                // nothing.
+                if (thisPayInfo == item) {
+                    return;
+                }
+                thisPayInfo = item;
+                cardPayAdapter.setNewData(adapter.getData(), position);
+                // A grid item is now selected, so the super card's check mark is hidden.
+                select_vip.setVisibility(View.GONE);
+                if (thisPayInfo != null) {
+                    submit_text.setText(thisPayInfo.getButton());
+                }
+            });
+        }
 
         findViewById(R.id.close_btn).setOnClickListener(v -> {
             finish();
@@ -192,8 +194,9 @@ public class PayCardActivity extends BaseActivity implements DataChangeCallBack 
                 // The super card text is split on the two-character marker "ss": the part before
                 // the first marker, the part between the first and last marker, and the part after
                 // the last. For example "abcssdefssghi" gives "abc", "def" and "ghi", and the
-                // middle part is drawn with a strike-through line.
-                super_tips_2.setText(superPayInfo.getContent().substring(superPayInfo.getContent().indexOf("ss") + 2, superPayInfo.getContent().lastIndexOf("ss")));
+                // middle part is drawn with a strike-through line. With one marker the middle is
+                // empty: "abcssghi" gives "abc", "" and "ghi".
+                super_tips_2.setText(superPayInfo.getContent().substring(superPayInfo.getContent().indexOf("ss") + 2, Math.max(superPayInfo.getContent().indexOf("ss") + 2, superPayInfo.getContent().lastIndexOf("ss"))));
                 super_tips_3.setText(superPayInfo.getContent().substring(superPayInfo.getContent().lastIndexOf("ss") + 2));
                 super_tips_2.getPaint().setAntiAlias(true);//抗锯齿
                 // setFlags replaces every paint flag, so anti-aliasing is passed again here
@@ -244,7 +247,7 @@ public class PayCardActivity extends BaseActivity implements DataChangeCallBack 
             super_title.setText(superPayInfo.getTip1());
             if (superPayInfo.getContent().contains("ss")) {
                 super_tips_1.setText(superPayInfo.getContent().substring(0, superPayInfo.getContent().indexOf("ss")));
-                super_tips_2.setText(superPayInfo.getContent().substring(superPayInfo.getContent().indexOf("ss") + 2, superPayInfo.getContent().lastIndexOf("ss")));
+                super_tips_2.setText(superPayInfo.getContent().substring(superPayInfo.getContent().indexOf("ss") + 2, Math.max(superPayInfo.getContent().indexOf("ss") + 2, superPayInfo.getContent().lastIndexOf("ss"))));
                 super_tips_3.setText(superPayInfo.getContent().substring(superPayInfo.getContent().lastIndexOf("ss") + 2));
                 super_tips_2.getPaint().setAntiAlias(true);//抗锯齿
                 super_tips_2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -200,8 +200,7 @@ public class PayCardActivity2 extends BaseActivity implements DataChangeCallBack
             super_title.setText(superPayInfo.getType_name());
 
             // The bottom label is split on "ss" markers into three parts. Example: "AssBssC" gives
-            // "A", a struck-through "B" and "C". With only one "ss", indexOf equals lastIndexOf,
-            // so the middle text is empty.
+            // "A", a struck-through "B" and "C". With only one "ss" the middle text is empty.
             if (superPayInfo.getBottom_label().contains("ss")) {
                 super_tips_1.setText(
                         superPayInfo.getBottom_label().substring(0, superPayInfo.getBottom_label().indexOf("ss"))
@@ -209,7 +208,7 @@ public class PayCardActivity2 extends BaseActivity implements DataChangeCallBack
                 super_tips_2.setText(
                         superPayInfo.getBottom_label()
                                 .substring(superPayInfo.getBottom_label().indexOf("ss") + 2
-                                        , superPayInfo.getBottom_label().lastIndexOf("ss")
+                                        , Math.max(superPayInfo.getBottom_label().indexOf("ss") + 2, superPayInfo.getBottom_label().lastIndexOf("ss"))
                                 )
                 );
                 super_tips_3.setText(

@@ -77,6 +77,11 @@ public class PreviewVideoActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        videoDownloadDialog = new VideoDownloadDialog(this);
+        // getApplicationMeta must return non-null here, because channel is compared without a null
+        // check in several places. It is read before the video check, since the buttons use it
+        // either way.
+        channel = Super.getApplicationMeta("UMENG_CHANNEL");
         if (video_url == null) {
             ToastUtils.show(this, "视频播放失败");
             return;
@@ -92,10 +97,6 @@ public class PreviewVideoActivity extends BaseActivity {
         video_view.currentTimeTextView.setVisibility(View.GONE);
         video_view.totalTimeTextView.setVisibility(View.GONE);
 
-        videoDownloadDialog = new VideoDownloadDialog(this);
-        // getApplicationMeta must return non-null here, because channel is compared without a null
-        // check in several places.
-        channel = Super.getApplicationMeta("UMENG_CHANNEL");
         if (channel.equals("kuaishoujiabai")) {
             submit.setText("下载视频壁纸");
         }
@@ -198,8 +199,9 @@ public class PreviewVideoActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Performing a click on the start button pauses the video while it is playing, so it stops
-        // when the screen is hidden.
-        video_view.startButton.performClick();
+        // when the screen is hidden; a paused or finished one would start again instead.
+        if (video_view.currentState == JiaoZiVideoPlayView.CURRENT_STATE_PLAYING)
+            video_view.startButton.performClick();
     }
 
     @Override

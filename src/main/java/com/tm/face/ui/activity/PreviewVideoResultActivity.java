@@ -108,8 +108,9 @@ public class PreviewVideoResultActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Clicking start again while leaving the screen relies on the player toggling, so playback
-        // pauses in the background.
-        video_view.startButton.performClick();
+        // pauses in the background; a paused or finished one would start again instead.
+        if (video_view.currentState == JiaoZiVideoPlayView.CURRENT_STATE_PLAYING)
+            video_view.startButton.performClick();
     }
 
     @Override

@@ -46,6 +46,7 @@ import com.tm.face.utils.LogUtils;
 import com.tm.face.utils.Save;
 import com.tm.face.utils.Super;
 import com.tm.face.utils.Time;
+import com.tm.face.utils.ToastUtils;
 import com.tm.face.utils.VivoTimers;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -97,6 +98,7 @@ public class StartActivity extends BaseActivity {
                     // requests.
                     WebView webView = new WebView(StartActivity.this);
                     String ua = webView.getSettings().getUserAgentString();
+                    webView.destroy();
                     httpBuilder.setUa(ua);
                     httpBuilder.setBaseUrl_debug((String) AppConfig.getConfig().get("debug_url"));
                     httpBuilder.setBaseUrl_release((String) AppConfig.getConfig().get("release_url"));
@@ -123,9 +125,10 @@ public class StartActivity extends BaseActivity {
                             }
                         }
 
-                        // On error nothing continues, so the app stays on this screen.
+                        // On error the saved switch is left as it is and the normal start continues.
                         @Override
                         public void err(String msg, String rawResponse) {
+                            goOn();
                         }
 
                         @Override
@@ -421,6 +424,7 @@ public class StartActivity extends BaseActivity {
         Save.instance.put("isFirstStart", false);
         WebView webView = new WebView(StartActivity.this);
         String ua = webView.getSettings().getUserAgentString();
+        webView.destroy();
         httpBuilder.setUa(ua);
         httpBuilder.setBaseUrl_debug((String) AppConfig.getConfig().get("debug_url"));
         httpBuilder.setBaseUrl_release((String) AppConfig.getConfig().get("release_url"));
@@ -444,10 +448,11 @@ public class StartActivity extends BaseActivity {
                 finish();
             }
 
-            // On a failed fetch the activity does not move on and stays on the splash screen.
+            // On a failed fetch the activity does not move on: it stays on the splash screen and
+            // shows why.
             @Override
             public void err(String msg, String rawResponse) {
-
+                ToastUtils.show(StartActivity.this, rawResponse);
             }
 
             @Override

@@ -32,6 +32,7 @@ import com.tm.face.ui.dialog.PermissionDialog;
 import com.tm.face.utils.LogUtils;
 import com.tm.face.utils.Save;
 import com.tm.face.utils.Super;
+import com.tm.face.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -174,10 +175,10 @@ public class StartForStoreActivity extends BaseActivity {
                             Save.instance.put("androidId", androidID == null ? "" : androidID);
                         });
                     } else {
+                        // A denial continues into the app, only without the permission.
+                        jumpMainActivity();
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             LogUtils.e("权限" + permissions[i] + "  状态：" + grantResults[i] + "永久拒绝");
-                            // Permanent denial stops here without calling jumpMainActivity, so the
-                            // user stays on the splash screen.
                             return;
                         } else {
                             LogUtils.e("权限" + permissions[i] + "  状态：" + grantResults[i] + "拒绝");
@@ -202,6 +203,7 @@ public class StartForStoreActivity extends BaseActivity {
         // HTTP requests.
         WebView webView = new WebView(StartForStoreActivity.this);
         String webUA = webView.getSettings().getUserAgentString();
+        webView.destroy();
         httpBuilder.setUa(webUA);
         httpBuilder.setBaseUrl_debug((String) AppConfig.getConfig().get("debug_url"));
         httpBuilder.setBaseUrl_release((String) AppConfig.getConfig().get("release_url"));
@@ -230,13 +232,13 @@ public class StartForStoreActivity extends BaseActivity {
                     startActivity(new Intent(StartForStoreActivity.this, GuideActivity.class).putExtra("source", json));
                 }
 
-                // The splash screen closes only on success; on error it stays open with no retry.
+                // The splash screen closes only on success; on error it stays open and shows why.
                 finish();
             }
 
             @Override
             public void err(String msg, String code) {
-
+                ToastUtils.show(StartForStoreActivity.this, code);
             }
         });
 

@@ -1,10 +1,12 @@
 package com.tm.face.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -13,6 +15,8 @@ import com.tm.face.adapter.mainTab.SourceAdapter;
 import com.tm.face.http.model.SoursModelAll;
 import com.tm.face.ui.activity.PreviewVideoActivity;
 import com.tm.face.ui.fragment.base.BaseFragment;
+
+import java.util.Collections;
 
 /**
  * One tab page showing a two-column grid of the materials from the list entry at thisIndex.
@@ -31,9 +35,16 @@ public class MainTabs extends BaseFragment {
      */
     private String pageNumber = "1";
 
+    public MainTabs() {
+    }
+
     public MainTabs(SoursModelAll soursModelAll, int thisIndex) {
         this.soursModelAll = soursModelAll;
         this.thisIndex = thisIndex;
+        // The tab's own entry, for the system to hand back when it recreates this page.
+        Bundle arguments = new Bundle();
+        arguments.putString("tab", new Gson().toJson(soursModelAll.getList().get(thisIndex)));
+        setArguments(arguments);
     }
 
     @Override
@@ -52,6 +63,11 @@ public class MainTabs extends BaseFragment {
         refresh_header.setEnableLastTime(false);
         load_more.setTextSizeTitle(14);
         load_more.setDrawableSize(14);
+        if (soursModelAll == null) {
+            // Recreated by the system: the page shows its entry from the arguments, at index 0.
+            soursModelAll = new SoursModelAll();
+            soursModelAll.setList(Collections.singletonList(new Gson().fromJson(getArguments().getString("tab"), SoursModelAll.ListBean.class)));
+        }
         sourceAdapter = new SourceAdapter();
         source_list.setAdapter(sourceAdapter);
         source_list.setLayoutManager(new GridLayoutManager(getContext(), 2));
