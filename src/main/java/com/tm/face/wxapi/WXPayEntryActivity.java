@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
 
-        if (resp.errCode == 0){//BaseResp.ErrCode.ERR_OK
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK){
             ToastUtils.show(this,"支付完成");
             DataChangeManager.get().change(Constants.pay_success,"");
         }else{

@@ -177,8 +177,8 @@ public class FaceSelectActivity extends BaseActivity {
     }
 
     /**
-     * Both pickers use request code 188, which onActivityResult relies on; single choice with a
-     * forced crop, so getCutPath() of the first result is the image used.
+     * Both pickers use request code PictureConfig.CHOOSE_REQUEST, which onActivityResult relies on;
+     * single choice with a forced crop, so getCutPath() of the first result is the image used.
      */
     private void selectPhoto() {
         PictureSelector.create(this)
@@ -194,7 +194,7 @@ public class FaceSelectActivity extends BaseActivity {
                 .withAspectRatio(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                 .enableCrop(true)// 是否裁剪
                 .freeStyleCropEnabled(true)// 裁剪框是否可拖拽
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     private void openCamera() {
@@ -205,7 +205,7 @@ public class FaceSelectActivity extends BaseActivity {
                 .withAspectRatio(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                 .imageFormat(".JPEG")
                 .freeStyleCropEnabled(true)// 裁剪框是否可拖拽
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -218,7 +218,7 @@ public class FaceSelectActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode1, Intent data) {
         super.onActivityResult(requestCode, resultCode1, data);
         if (resultCode1 == RESULT_OK && data != null) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 switch (AppConfig.getPhoneMode()) {
                     case STORE_YYB:
                         break;

@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -189,9 +190,8 @@ public class LoginSMSActivity extends BaseActivity {
         });
         // The keyboard action makes the same agreement check as the login button.
         code_number.setOnEditorActionListener((textView, actionId, keyEvent) -> {
-                // Action id 2 is EditorInfo.IME_ACTION_GO; returning false leaves the keyboard's
-                // default handling in place.
-                if (actionId == 2){
+                // Returning false leaves the keyboard's default handling in place.
+                if (actionId == EditorInfo.IME_ACTION_GO){
                     if (!isSelect) {
                         ToastUtils.show(LoginSMSActivity.this, "请先勾选同意协议和条款");
                     } else {

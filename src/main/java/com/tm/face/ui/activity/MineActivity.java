@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tm.face.R;
 import com.tm.face.http.Http;
@@ -282,10 +283,10 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
             switch (item) {
                 case "上传素材":
                     PictureSelector.create(MineActivity.this)
-                            .openGallery(2)//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+                            .openGallery(PictureConfig.TYPE_VIDEO)//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                             .imageSpanCount(3)// 每行显示个数 int
                             .maxSelectNum(9)// 最大图片选择数量 int
-                            .selectionMode(2)// 多选 or 单选 MULTIPLE or SINGLE
+                            .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选 MULTIPLE or SINGLE
                             .isSingleDirectReturn(true)// 单选模式下是否直接返回，PictureConfig.SINGLE模式下有效
                             .previewImage(true)// 是否可预览图片 true or false
                             .isCamera(false)// 是否显示拍照按钮 ture or false
@@ -294,7 +295,7 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
                             .withAspectRatio(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                             .enableCrop(true)// 是否裁剪 true or false
                             .freeStyleCropEnabled(true)//自由比例
-                            .forResult(188);
+                            .forResult(PictureConfig.CHOOSE_REQUEST);
                     break;
                 case "问题反馈":
                     startActivity(new Intent(MineActivity.this, FeedBackActivity.class));
@@ -390,7 +391,7 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Matches the request code passed to forResult in the upload case.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
             // The upload dialog opens only for a successful result with at least one picked item.
             if (data != null && resultCode == RESULT_OK && result != null && result.size() != 0) {

@@ -77,7 +77,7 @@ public class PayCardActivity extends BaseActivity implements DataChangeCallBack 
         getPayListInfo();
         MediaController mediaController = new MediaController(this);
         mediaController.setVisibility(View.GONE);
-        video_view.setVideoURI(Uri.parse("android.resource://" + Super.getContext().getPackageName() + "/2131623937"));
+        video_view.setVideoURI(Uri.parse("android.resource://" + Super.getContext().getPackageName() + "/" + R.raw.pay_video));
         mediaController.setMediaPlayer(video_view);
         video_view.setMediaController(mediaController);
         //循环播放视频

@@ -86,9 +86,8 @@ public class PayCardActivity2 extends BaseActivity implements DataChangeCallBack
         MediaController mediaController = new MediaController(this);
         mediaController.setVisibility(View.GONE);
 
-        // Loops a bundled raw video as the background; the resource is addressed by its numeric
-        // id, so changing the raw resources can break this path.
-        video_view.setVideoURI(Uri.parse("android.resource://" + Super.getContext().getPackageName() + "/2131623937"));
+        // Loops a bundled raw video as the background.
+        video_view.setVideoURI(Uri.parse("android.resource://" + Super.getContext().getPackageName() + "/" + R.raw.pay_video));
         mediaController.setMediaPlayer(video_view);
         video_view.setMediaController(mediaController);
         // Restarts playback when a play-through finishes, so the background keeps looping even if

@@ -87,7 +87,7 @@ public class PreviewVideoActivity extends BaseActivity {
             return;
         }
         // Plays through the app's caching proxy, so repeated previews can use the cached video.
-        video_view.setUp(BaseApp.getVideoCacheProxy(this).getProxyUrl(video_url), 1, "");
+        video_view.setUp(BaseApp.getVideoCacheProxy(this).getProxyUrl(video_url), JiaoZiVideoPlayView.SCREEN_WINDOW_LIST, "");
         Glide.with(this).load(theme_url).into(video_view.thumbImageView);
         video_view.startVideo();
         video_view.fullscreenButton.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class PreviewVideoResultActivity extends BaseActivity {
             ToastUtils.show(this, "视频播放失败");
             return;
         }
-        video_view.setUp(video_url, 1, "");
+        video_view.setUp(video_url, JiaoZiVideoPlayView.SCREEN_WINDOW_LIST, "");
         // 封面
         Glide.with(this).load(theme_url).into(video_view.thumbImageView);
 

@@ -147,7 +147,7 @@ public class StartActivity extends BaseActivity {
      * higher; otherwise it goes straight to the ad step.
      */
     private void goOn() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 permissionDialog = new PermissionDialog(StartActivity.this, result -> {
                     if (result.equals("submit")) {
@@ -253,7 +253,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 200);
         } else {
             startAd();
@@ -268,8 +268,7 @@ public class StartActivity extends BaseActivity {
         if (requestCode == 200) {
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
-                    // A value of 0 is PackageManager.PERMISSION_GRANTED.
-                    if (grantResults[i] == 0) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         startAd();
                         if (permissionDialog != null && permissionDialog.isShowing()) {
                             permissionDialog.dismiss();

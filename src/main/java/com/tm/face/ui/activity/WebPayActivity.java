@@ -1,6 +1,7 @@
 package com.tm.face.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -50,7 +51,7 @@ public class WebPayActivity extends BaseActivity {
         mediaController.setVisibility(View.GONE);
 
         //如果是raw 文件
-        Uri uri = Uri.parse("android.resource://" + Super.getContext().getPackageName() + "/2131623937");
+        Uri uri = Uri.parse("android.resource://" + Super.getContext().getPackageName() + "/" + R.raw.pay_video);
         video_view.setVideoURI(uri);
 
         //输入视频数据
@@ -120,7 +121,7 @@ public class WebPayActivity extends BaseActivity {
         });
         webview.loadUrl(url);
         //背景透明
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
