@@ -22,7 +22,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        api = WXAPIFactory.createWXAPI(this, (String) AppConfig.getConfig().get("wx_appid"));
+        api = WXAPIFactory.createWXAPI(this, AppConfig.getConfig().get("wx_appid"));
         api.handleIntent(getIntent(), this);
     }
 

@@ -42,7 +42,7 @@ public class WeChat {
     public static WeChat getInstance() {
         if (weChat == null) {
             weChat = new WeChat();
-            initWeiXin(Super.getContext(), (String) AppConfig.getConfig().get("wx_appid"));
+            initWeiXin(Super.getContext(), AppConfig.getConfig().get("wx_appid"));
         }
         return weChat;
     }
@@ -184,7 +184,7 @@ public class WeChat {
                     AppConfig.orderId= result.getOut_trade_no();
                     PayReq req = new PayReq();
 
-                    req.appId = (String) AppConfig.getConfig().get("wx_appid") ;
+                    req.appId = AppConfig.getConfig().get("wx_appid") ;
                     req.appId  = result.getPrepay_id().getAppid();
                     req.partnerId =result.getPrepay_id().getPartnerid();
                     req.prepayId = result.getPrepay_id().getPrepayid() ;

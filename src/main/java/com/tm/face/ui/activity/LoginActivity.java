@@ -144,13 +144,13 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                startActivity(new Intent(LoginActivity.this, WebActivity.class).putExtra("title", "服务条款").putExtra("url", (String) AppConfig.getConfig().get("fuwu_url")));
+                startActivity(new Intent(LoginActivity.this, WebActivity.class).putExtra("title", "服务条款").putExtra("url", AppConfig.getConfig().get("fuwu_url")));
             }
         };
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                startActivity(new Intent(LoginActivity.this, WebActivity.class).putExtra("title", "隐私政策").putExtra("url", (String) AppConfig.getConfig().get("yinsi_url")));
+                startActivity(new Intent(LoginActivity.this, WebActivity.class).putExtra("title", "隐私政策").putExtra("url", AppConfig.getConfig().get("yinsi_url")));
             }
         };
         // Offsets depend on the fixed texts: the lead text is 13 chars, so 《服务条款》 is 13–19, "和" is

@@ -50,14 +50,14 @@ public class LoginSMSActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        login_back_img = (ImageView) findViewById(R.id.login_back_img);
-        tips_text = (TextView) findViewById(R.id.tips_text);
-        send_code = (TextView) findViewById(R.id.send_code);
-        phone_number = (EditText) findViewById(R.id.phone_number);
-        code_number = (EditText) findViewById(R.id.code_number);
-        checkbox = (ImageView) findViewById(R.id.checkbox);
-        return_btn = (ImageView) findViewById(R.id.return_btn);
-        login_btn = (ImageView) findViewById(R.id.login_btn);
+        login_back_img = findViewById(R.id.login_back_img);
+        tips_text = findViewById(R.id.tips_text);
+        send_code = findViewById(R.id.send_code);
+        phone_number = findViewById(R.id.phone_number);
+        code_number = findViewById(R.id.code_number);
+        checkbox = findViewById(R.id.checkbox);
+        return_btn = findViewById(R.id.return_btn);
+        login_btn = findViewById(R.id.login_btn);
     }
 
     @Override
@@ -218,13 +218,13 @@ public class LoginSMSActivity extends BaseActivity {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                startActivity(new Intent(LoginSMSActivity.this, WebActivity.class).putExtra("title", "使用条款").putExtra("url", (String)AppConfig.getConfig().get("fuwu_url")));
+                startActivity(new Intent(LoginSMSActivity.this, WebActivity.class).putExtra("title", "使用条款").putExtra("url", AppConfig.getConfig().get("fuwu_url")));
             }
         };
         ClickableSpan clickableSpan3 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                startActivity(new Intent(LoginSMSActivity.this, WebActivity.class).putExtra("title", "隐私政策").putExtra("url", (String)AppConfig.getConfig().get("yinsi_url")));
+                startActivity(new Intent(LoginSMSActivity.this, WebActivity.class).putExtra("title", "隐私政策").putExtra("url", AppConfig.getConfig().get("yinsi_url")));
             }
         };
         // Offsets count UTF-16 chars: the lead text has 13 chars, so 《使用条款》 spans 13..19, "和" is

@@ -44,8 +44,8 @@ public class LoginTestActivity extends BaseActivity implements DataChangeCallBac
 
     @Override
     protected void initView() {
-        tv_login_test = (TextView) findViewById(R.id.tv_login_test);
-        return_btn_test = (ImageView) findViewById(R.id.return_btn_test);
+        tv_login_test = findViewById(R.id.tv_login_test);
+        return_btn_test = findViewById(R.id.return_btn_test);
     }
 
     @Override

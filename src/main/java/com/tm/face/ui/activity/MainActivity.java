@@ -57,9 +57,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        tab_layout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.viewPage);
-        search_tv = (TextView) findViewById(R.id.search_tv);
+        tab_layout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewPage);
+        search_tv = findViewById(R.id.search_tv);
     }
     private LoadingDialog loadingDialog;
     @Override
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
                         // The flag is read and cleared after the profile request ends, whatever
                         // its outcome, so the startup ad event is reported at most once per set.
                         if (Save.instance.getBoolean("start_ad_upload", false)){
-                            Http.get().upload("启动开屏广告", "1", (String) AppConfig.getConfig().get("juhe_kaiping"), null);
+                            Http.get().upload("启动开屏广告", "1", AppConfig.getConfig().get("juhe_kaiping"), null);
                             Save.instance.put("start_ad_upload", false);
                         }
                     }

@@ -67,14 +67,14 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
 
     @Override
     protected void initView() {
-        mine_more_list = (RecyclerView) findViewById(R.id.mine_more_list);
-        icon = (ImageView) findViewById(R.id.icon);
-        vip_layout = (RelativeLayout) findViewById(R.id.vip_layout);
-        nickname = (TextView) findViewById(R.id.nickname);
-        user_info_layout = (LinearLayout) findViewById(R.id.user_info_layout);
-        vip_img = (ImageView) findViewById(R.id.vip_img);
-        vip_go_in = (TextView) findViewById(R.id.vip_go_in);
-        vip_time = (TextView) findViewById(R.id.vip_time);
+        mine_more_list = findViewById(R.id.mine_more_list);
+        icon = findViewById(R.id.icon);
+        vip_layout = findViewById(R.id.vip_layout);
+        nickname = findViewById(R.id.nickname);
+        user_info_layout = findViewById(R.id.user_info_layout);
+        vip_img = findViewById(R.id.vip_img);
+        vip_go_in = findViewById(R.id.vip_go_in);
+        vip_time = findViewById(R.id.vip_time);
         return_btn=findViewById(R.id.return_btn);
         tv_vip_tryout=findViewById(R.id.tv_vip_tryout);
         ad_layout=findViewById(R.id.ad_layout);
@@ -303,17 +303,17 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
                 case "服务协议":
                     startActivity(new Intent(MineActivity.this, WebActivity.class)
                             .putExtra("title", "服务协议")
-                            .putExtra("url", (String) AppConfig.getConfig().get("fuwu_url")));
+                            .putExtra("url", AppConfig.getConfig().get("fuwu_url")));
                     break;
                 case "隐私政策":
                     startActivity(new Intent(MineActivity.this, WebActivity.class)
                             .putExtra("title", "隐私政策")
-                            .putExtra("url", (String) AppConfig.getConfig().get("yinsi_url")));
+                            .putExtra("url", AppConfig.getConfig().get("yinsi_url")));
                     break;
                 case "版权声明":
                     startActivity(new Intent(MineActivity.this, WebActivity.class)
                             .putExtra("title", "版权声明")
-                            .putExtra("url", (String) AppConfig.getConfig().get("banquan_url")));
+                            .putExtra("url", AppConfig.getConfig().get("banquan_url")));
                     break;
                 // Deregister and log out share one logout request. The captured item only decides
                 // which toast is shown.

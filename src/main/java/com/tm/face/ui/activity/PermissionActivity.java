@@ -105,7 +105,7 @@ public class PermissionActivity extends BaseActivity {
                 startActivity(
                         new Intent(PermissionActivity.this, WebActivity.class)
                                 .putExtra("title", "服务条款")
-                                .putExtra("url", (String) AppConfig.getConfig().get("fuwu_url"))
+                                .putExtra("url", AppConfig.getConfig().get("fuwu_url"))
                 );
             }
         };
@@ -115,7 +115,7 @@ public class PermissionActivity extends BaseActivity {
                 startActivity(
                         new Intent(PermissionActivity.this, WebActivity.class)
                                 .putExtra("title", "隐私政策")
-                                .putExtra("url", (String) AppConfig.getConfig().get("yinsi_url"))
+                                .putExtra("url", AppConfig.getConfig().get("yinsi_url"))
                 );
             }
         };

@@ -100,8 +100,8 @@ public class StartActivity extends BaseActivity {
                     String ua = webView.getSettings().getUserAgentString();
                     webView.destroy();
                     httpBuilder.setUa(ua);
-                    httpBuilder.setBaseUrl_debug((String) AppConfig.getConfig().get("debug_url"));
-                    httpBuilder.setBaseUrl_release((String) AppConfig.getConfig().get("release_url"));
+                    httpBuilder.setBaseUrl_debug(AppConfig.getConfig().get("debug_url"));
+                    httpBuilder.setBaseUrl_release(AppConfig.getConfig().get("release_url"));
                     httpBuilder.setVersion(Super.getAppVersion());
                     httpBuilder.setOs("1");
 //                  正式app_id = 1
@@ -330,7 +330,7 @@ public class StartActivity extends BaseActivity {
         } else {
             // The SDK is started here, only on the path that shows a splash ad.
             TTAdSdk.init(this, new TTAdConfig.Builder()
-                    .appId((String) AppConfig.getConfig().get("juhe_appid"))
+                    .appId(AppConfig.getConfig().get("juhe_appid"))
                     .useTextureView(false)
                     .appName(Super.getContext().getResources().getString(R.string.app_name))
                     .titleBarTheme(1)
@@ -344,7 +344,7 @@ public class StartActivity extends BaseActivity {
                 public void success() {
                     TTAdSdk.getAdManager().createAdNative(StartActivity.this)
                             .loadSplashAd(new AdSlot.Builder()
-                                            .setCodeId((String) AppConfig.getConfig().get("juhe_kaiping"))
+                                            .setCodeId(AppConfig.getConfig().get("juhe_kaiping"))
                                             .setExpressViewAcceptedSize(1080, 1920)
                                             .build(),
                                     new TTAdNative.SplashAdListener() {
@@ -425,8 +425,8 @@ public class StartActivity extends BaseActivity {
         String ua = webView.getSettings().getUserAgentString();
         webView.destroy();
         httpBuilder.setUa(ua);
-        httpBuilder.setBaseUrl_debug((String) AppConfig.getConfig().get("debug_url"));
-        httpBuilder.setBaseUrl_release((String) AppConfig.getConfig().get("release_url"));
+        httpBuilder.setBaseUrl_debug(AppConfig.getConfig().get("debug_url"));
+        httpBuilder.setBaseUrl_release(AppConfig.getConfig().get("release_url"));
         httpBuilder.setVersion(Super.getAppVersion());
         httpBuilder.setOs("1");
 //                  正式app_id = 1

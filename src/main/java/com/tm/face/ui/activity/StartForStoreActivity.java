@@ -205,8 +205,8 @@ public class StartForStoreActivity extends BaseActivity {
         String webUA = webView.getSettings().getUserAgentString();
         webView.destroy();
         httpBuilder.setUa(webUA);
-        httpBuilder.setBaseUrl_debug((String) AppConfig.getConfig().get("debug_url"));
-        httpBuilder.setBaseUrl_release((String) AppConfig.getConfig().get("release_url"));
+        httpBuilder.setBaseUrl_debug(AppConfig.getConfig().get("debug_url"));
+        httpBuilder.setBaseUrl_release(AppConfig.getConfig().get("release_url"));
         httpBuilder.setVersion(Super.getAppVersion());
         httpBuilder.setOs("1");
         httpBuilder.setApp_id("1");

@@ -37,7 +37,7 @@ public class PermissionDialog extends BaseDialog {
         // Consent cannot be skipped by back or outside touch.
         this.setCancelable(false);
         setCanceledOnTouchOutside(false);
-        text_1 = (TextView) findViewById(R.id.text_1);
+        text_1 = findViewById(R.id.text_1);
         // Run in initView after text_1 is found, since the spans target it.
         setTipsListener();
     }
@@ -77,16 +77,15 @@ public class PermissionDialog extends BaseDialog {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                // The URL comes from the config map key "fuwu_url"; the cast fails if it holds a
-                // non-string.
-                getContext().startActivity(new Intent(getContext(), WebActivity.class).putExtra("title", "用户协议").putExtra("url", (String) AppConfig.getConfig().get("fuwu_url")));
+                // The URL comes from the config map key "fuwu_url".
+                getContext().startActivity(new Intent(getContext(), WebActivity.class).putExtra("title", "用户协议").putExtra("url", AppConfig.getConfig().get("fuwu_url")));
             }
         };
 
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                getContext().startActivity(new Intent(getContext(), WebActivity.class).putExtra("title", "隐私政策").putExtra("url", (String) AppConfig.getConfig().get("yinsi_url")));
+                getContext().startActivity(new Intent(getContext(), WebActivity.class).putExtra("title", "隐私政策").putExtra("url", AppConfig.getConfig().get("yinsi_url")));
             }
         };
 

@@ -29,8 +29,8 @@ public class VideoDownloadDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        progress = (ProgressBar) findViewById(R.id.progress);
-        progress_text = (TextView) findViewById(R.id.progress_text);
+        progress = findViewById(R.id.progress);
+        progress_text = findViewById(R.id.progress_text);
     }
 
     @Override

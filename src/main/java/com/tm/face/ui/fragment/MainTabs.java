@@ -49,10 +49,10 @@ public class MainTabs extends BaseFragment {
 
     @Override
     protected void initView() {
-        refresh_layout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        refresh_header = (ClassicsHeader) findViewById(R.id.refresh_header);
-        load_more = (ClassicsFooter) findViewById(R.id.load_more);
-        source_list = (RecyclerView) findViewById(R.id.source_list);
+        refresh_layout = findViewById(R.id.refresh_layout);
+        refresh_header = findViewById(R.id.refresh_header);
+        load_more = findViewById(R.id.load_more);
+        source_list = findViewById(R.id.source_list);
     }
 
     @Override

@@ -76,10 +76,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     //获取控件
-    @SuppressWarnings("unchecked")
     public final <VIEW extends View> VIEW findViewById(int id) {
         // Only valid after onCreateView; before that mRootView is null.
-        return (VIEW) mRootView.findViewById(id);
+        return mRootView.findViewById(id);
     }
 
     //获取布局
