@@ -383,8 +383,8 @@ public class Http extends HttpLib {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpLibObserver<CreateJobId>() {
                     @Override
-                    protected void onResult(CreateJobId createApp) {
-                        httpResult.success(createApp);
+                    protected void onResult(CreateJobId createJobId) {
+                        httpResult.success(createJobId);
                     }
 
                     @Override
@@ -409,8 +409,8 @@ public class Http extends HttpLib {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpLibObserver<ChangeFaceSuccess>() {
                     @Override
-                    protected void onResult(ChangeFaceSuccess createApp) {
-                        httpResult.success(createApp);
+                    protected void onResult(ChangeFaceSuccess changeFaceSuccess) {
+                        httpResult.success(changeFaceSuccess);
                     }
 
                     @Override
@@ -431,8 +431,8 @@ public class Http extends HttpLib {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpLibObserver<VersionStat>() {
                     @Override
-                    protected void onResult(VersionStat userInfo) {
-                        httpResult.success(userInfo);
+                    protected void onResult(VersionStat versionStat) {
+                        httpResult.success(versionStat);
                     }
 
                     @Override

@@ -48,7 +48,7 @@ public interface HttpApi {
      * 是否为试用VIP
      */
     @GET("api/sw/getSwState")
-    Observable<HttpLibResultModel<SwStateInfo>> getIsVipState(@Query("param") String isTry);
+    Observable<HttpLibResultModel<SwStateInfo>> getIsVipState(@Query("param") String param);
 
     /**
      * 试用VIP信息
@@ -93,7 +93,7 @@ public interface HttpApi {
      * unchanged.
      */
     @GET("api/rest")
-    Observable<HttpLibResultModel<Switch>> getSwitch(@Query("method") String method, @Query("param") String other);
+    Observable<HttpLibResultModel<Switch>> getSwitch(@Query("method") String method, @Query("param") String param);
 
     @GET("api/azpay/payCheck")
     Observable<HttpLibResultModel<PayCheck>> checkPay(@Query("order_id") String order_id);
@@ -127,8 +127,8 @@ public interface HttpApi {
      * before calling.
      */
     @GET("https://video.api.example/api/video/byMaterialList")
-    Observable<HttpLibResultModel<List<SourceModel>>> getSourceList(@Query("page") String pager,
-                                                                    @Query("type") String clickid);
+    Observable<HttpLibResultModel<List<SourceModel>>> getSourceList(@Query("page") String page,
+                                                                    @Query("type") String type);
 
     /**
      * The phone number is sent as a query parameter, so it appears in the request URL.

@@ -69,7 +69,7 @@ public class PayManager {
             }
 
             @Override
-            public void err(String m, String msg) {
+            public void err(String code, String msg) {
                 if (loadingDialog != null && loadingDialog.isShowing())
                     loadingDialog.dismiss();
                 loadingDialog = null;

@@ -51,14 +51,14 @@ public class WeChat {
      * 初始化微信
      *
      * @param context
-     * @param token   微信 appid
+     * @param appId   微信 appid
      */
-    public static void initWeiXin(Context context, String token) {
+    public static void initWeiXin(Context context, String appId) {
         mContext = context;
-        if (TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(appId))
             Toast.makeText(context.getApplicationContext(), "微信组件异常", Toast.LENGTH_SHORT).show();
-        api = WXAPIFactory.createWXAPI(context, token, true);
-        api.registerApp(token);
+        api = WXAPIFactory.createWXAPI(context, appId, true);
+        api.registerApp(appId);
     }
 
     /**
@@ -103,12 +103,12 @@ public class WeChat {
     }
 
 
-    public void shareVideo(String url, String title, String hello, Activity activity) {
+    public void shareVideo(String url, String title, String description, Activity activity) {
         WXVideoObject video = new WXVideoObject();
         video.videoUrl = url;
         final WXMediaMessage msg = new WXMediaMessage(video);
         msg.title = title;
-        msg.description = hello;
+        msg.description = description;
         Bitmap thumb = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.icon_video_wx);
         msg.setThumbImage(thumb);
         SendMessageToWX.Req req = new SendMessageToWX.Req();

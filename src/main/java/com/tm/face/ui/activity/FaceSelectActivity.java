@@ -87,16 +87,16 @@ public class FaceSelectActivity extends BaseActivity {
             select_face_img = new HashSet<>();
         }
         Save.instance.put("select_face_img", select_face_img);
-        List<SelectFaceModel> smca = new ArrayList<>();
+        List<SelectFaceModel> faceModels = new ArrayList<>();
         // The "add" tile is inserted first, so user images start at position 1 and the long-click
         // guard on item.select keeps it from being removed.
-        smca.add(new SelectFaceModel(true, ""));
+        faceModels.add(new SelectFaceModel(true, ""));
         Iterator<String> iterator = select_face_img.iterator();
         while (iterator.hasNext()) {
             String next = iterator.next();
-            smca.add(new SelectFaceModel(false, next));
+            faceModels.add(new SelectFaceModel(false, next));
         }
-        faceSelectAdapter.setNewData(smca);
+        faceSelectAdapter.setNewData(faceModels);
     }
 
     @Override
@@ -158,17 +158,17 @@ public class FaceSelectActivity extends BaseActivity {
                     // place, keeping the grid and the store identical.
                     face_img.remove(item.imgUrl);
                     Save.instance.put("select_face_img", face_img);
-                    List<SelectFaceModel> smca = new ArrayList<>();
+                    List<SelectFaceModel> faceModels = new ArrayList<>();
 
-                    smca.add(new SelectFaceModel(true, ""));
+                    faceModels.add(new SelectFaceModel(true, ""));
 
                     Iterator<String> iterator = face_img.iterator();
                     while (iterator.hasNext()) {
                         String next = iterator.next();
-                        smca.add(new SelectFaceModel(false, next));
+                        faceModels.add(new SelectFaceModel(false, next));
                     }
 
-                    faceSelectAdapter.setNewData(smca);
+                    faceSelectAdapter.setNewData(faceModels);
                 }
             });
             removeImgDialog.show();
@@ -215,9 +215,9 @@ public class FaceSelectActivity extends BaseActivity {
     private int resultCode = 0;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode1, Intent data) {
-        super.onActivityResult(requestCode, resultCode1, data);
-        if (resultCode1 == RESULT_OK && data != null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 switch (AppConfig.getPhoneMode()) {
                     case STORE_YYB:
@@ -240,30 +240,30 @@ public class FaceSelectActivity extends BaseActivity {
                 // Adding to a set means a duplicate crop path does not create a second tile.
                 face_img.add(localMedias.get(0).getCutPath());
                 Save.instance.put("select_face_img", face_img);
-                List<SelectFaceModel> smca = new ArrayList<>();
+                List<SelectFaceModel> faceModels = new ArrayList<>();
                 // Must be set before the upload: checkChangeFaceResult stops polling when this is
                 // null.
                 merge_over_theme = localMedias.get(0).getCutPath();
-                smca.add(new SelectFaceModel(true, ""));
+                faceModels.add(new SelectFaceModel(true, ""));
 
                 Iterator<String> iterator = face_img.iterator();
                 while (iterator.hasNext()) {
                     String next = iterator.next();
-                    smca.add(new SelectFaceModel(false, next));
+                    faceModels.add(new SelectFaceModel(false, next));
                 }
-                faceSelectAdapter.setNewData(smca);
+                faceSelectAdapter.setNewData(faceModels);
 
                 LogUtils.e("原始图片类型" + localMedias.get(0).getMimeType());
                 // A "png" ending ("image/png" or ".png") uploads as PNG; anything else as JPEG.
                 uploadAliYun(localMedias.get(0).getMimeType().endsWith("png") ? "image/png" : "image/jpeg", localMedias.get(0).getCutPath());
             }
-        } else if (resultCode1 == 100) {
+        } else if (resultCode == 100) {
             this.resultCode = 100;
             finish();
         }
     }
     //上传图片
-    private void uploadAliYun(String type, String url) {
+    private void uploadAliYun(String type, String path) {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialogClose(this);
         }
@@ -280,8 +280,8 @@ public class FaceSelectActivity extends BaseActivity {
             loadingDialog.setCanceledOnTouchOutside(false);
         }
 
-        AliUploadUtils.UploadCallBack back = model -> {
-            Http.get().uploadFaceImg(active_id,id,model, new HttpLibResult<CreateJobId>() {
+        AliUploadUtils.UploadCallBack back = url -> {
+            Http.get().uploadFaceImg(active_id,id,url, new HttpLibResult<CreateJobId>() {
                 @Override
                 public void success(CreateJobId model) {
                     createJobIdSuccess(model.getJob_id());
@@ -307,9 +307,9 @@ public class FaceSelectActivity extends BaseActivity {
         // 1700000000000jpg_img.jpg. Any type other than these two closes the dialog without
         // uploading.
         if ("image/jpeg".equals(type)) {
-            task =  AliUploadUtils.get(this, System.currentTimeMillis() + "jpg_img.jpg", url, back);
+            task =  AliUploadUtils.get(this, System.currentTimeMillis() + "jpg_img.jpg", path, back);
         } else if ("image/png".equals(type)) {
-            task =  AliUploadUtils.get(this, System.currentTimeMillis() + "png_img.png", url, back);
+            task =  AliUploadUtils.get(this, System.currentTimeMillis() + "png_img.png", path, back);
         } else {
             if (loadingDialog.isShowing())
                 loadingDialog.dismiss();
@@ -333,15 +333,15 @@ public class FaceSelectActivity extends BaseActivity {
             task.cancel();
     }
 
-    final void createJobIdSuccess(String msg) {
-        checkChangeFaceResult(msg);
+    final void createJobIdSuccess(String jobId) {
+        checkChangeFaceResult(jobId);
     }
     //通过jobId查询
-    private void checkChangeFaceResult(String id) {
+    private void checkChangeFaceResult(String jobId) {
         // Null means the job was cancelled or the screen destroyed, so the loop ends here.
         if (merge_over_theme == null)
             return;
-        Http.get().getChangeFaceProgress(id, new HttpLibResult<ChangeFaceSuccess>() {
+        Http.get().getChangeFaceProgress(jobId, new HttpLibResult<ChangeFaceSuccess>() {
             @Override
             public void success(ChangeFaceSuccess model) {
                 // Status "1" means done and opens the preview; "0" means still running, so it
@@ -352,14 +352,14 @@ public class FaceSelectActivity extends BaseActivity {
                             .putExtra("merge_over_theme", merge_over_theme)
                             .putExtra("theme_url", theme_url)
                             .putExtra("active_id", active_id)
-                            .putExtra("id", FaceSelectActivity.this.id)
+                            .putExtra("id", id)
                     , 200);
 
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();
                 } else if (model.getStatus().equals("0")) {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        checkChangeFaceResult(id);
+                        checkChangeFaceResult(jobId);
                     }, 3000);
                 } else {
                     if (loadingDialog != null && loadingDialog.isShowing())

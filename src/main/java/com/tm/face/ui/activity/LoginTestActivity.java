@@ -106,12 +106,12 @@ public class LoginTestActivity extends BaseActivity implements DataChangeCallBac
                     public void success(CreateApp createApp) {
 
                         //通过code获取token
-                        String token = createApp.getUid();
-                        // The uid returned is stored as the login token and sent as the "uid"
-                        // header on later requests.
-                        Save.instance.put("uid",token);
+                        String uid = createApp.getUid();
+                        // The uid returned is stored and sent as the "uid" header on later
+                        // requests.
+                        Save.instance.put("uid",uid);
                         //更新header
-                        HttpManager.get().updateHeader("uid",token);
+                        HttpManager.get().updateHeader("uid",uid);
                         Http.get().getTestUserInfo(new HttpLibResult<UserInfo>() {
 
                             @Override

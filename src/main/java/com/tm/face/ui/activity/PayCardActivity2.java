@@ -322,7 +322,7 @@ public class PayCardActivity2 extends BaseActivity implements DataChangeCallBack
                         }
 
                         @Override
-                        public void err(String msg, String err) {
+                        public void err(String code, String msg) {
 
                         }
                     });
@@ -347,7 +347,7 @@ public class PayCardActivity2 extends BaseActivity implements DataChangeCallBack
                                 }
 
                                 @Override
-                                public void err(String msg, String err) {
+                                public void err(String code, String msg) {
 
                                 }
                             });
@@ -359,7 +359,7 @@ public class PayCardActivity2 extends BaseActivity implements DataChangeCallBack
                         }
 
                         @Override
-                        public void err(String msg, String err) {
+                        public void err(String code, String msg) {
 
                         }
                     });
@@ -380,7 +380,7 @@ public class PayCardActivity2 extends BaseActivity implements DataChangeCallBack
                     }
 
                     @Override
-                    public void err(String msg, String err) {
+                    public void err(String code, String msg) {
 
                     }
                 });

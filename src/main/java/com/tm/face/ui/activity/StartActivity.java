@@ -127,7 +127,7 @@ public class StartActivity extends BaseActivity {
 
                         // On error the saved switch is left as it is and the normal start continues.
                         @Override
-                        public void err(String msg, String rawResponse) {
+                        public void err(String code, String msg) {
                             goOn();
                         }
 
@@ -450,8 +450,8 @@ public class StartActivity extends BaseActivity {
             // On a failed fetch the activity does not move on: it stays on the splash screen and
             // shows why.
             @Override
-            public void err(String msg, String rawResponse) {
-                ToastUtils.show(StartActivity.this, rawResponse);
+            public void err(String code, String msg) {
+                ToastUtils.show(StartActivity.this, msg);
             }
 
             @Override

@@ -237,8 +237,8 @@ public class StartForStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void err(String msg, String code) {
-                ToastUtils.show(StartForStoreActivity.this, code);
+            public void err(String code, String msg) {
+                ToastUtils.show(StartForStoreActivity.this, msg);
             }
         });
 

@@ -158,7 +158,7 @@ public class WebPayActivity extends BaseActivity {
             }
 
             @Override
-            public void err(String msg, String code) {
+            public void err(String code, String msg) {
 
             }
         });

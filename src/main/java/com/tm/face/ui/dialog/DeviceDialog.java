@@ -61,14 +61,14 @@ public class DeviceDialog extends BaseDialog {
     @Override
     protected void setListener() {
         adapter.setOnItemChildClickListener((adapter, view, position) -> {
-            Model index = ((Adapter) adapter).getData().get(position);
+            Model item = ((Adapter) adapter).getData().get(position);
             // The "重载" case only breaks, so every row, including the extra ones, falls through to
             // copy.
-            switch (index.title) {
+            switch (item.title) {
                 case "重载":
                     break;
             }
-            copy(index.value);
+            copy(item.value);
             ToastUtils.show(getContext(), "已复制！");
             dismiss();
         });
