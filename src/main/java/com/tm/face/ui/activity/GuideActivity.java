@@ -43,10 +43,8 @@ public class GuideActivity extends BaseActivity {
     protected void initData() {
         // The flag is written true after either branch, so the guide pages show only on the very
         // first launch.
-        boolean aBoolean = Save.instance.getBoolean("isFirst", false);
-        if (!aBoolean) {
+        if (!Save.instance.getBoolean("isFirst", false)) {
             list = new ArrayList<View>();
-            LayoutInflater inflater = getLayoutInflater();
             View view1, view2, view3;
             LayoutInflater mInflater = LayoutInflater.from(this);
             view1 = mInflater.inflate(R.layout.guide_1, null);

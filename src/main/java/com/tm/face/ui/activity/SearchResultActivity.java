@@ -10,11 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tm.face.R;
 import com.tm.face.adapter.mainTab.SourceAdapter;
-import com.tm.face.adapter.mainTab.SourceModel;
 import com.tm.face.ui.activity.base.BaseActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows either an empty-result panel or a two-column grid, chosen by the isNotResult extra, with
@@ -61,10 +57,6 @@ public class SearchResultActivity extends BaseActivity {
         sourceAdapter = new SourceAdapter();
         source_list.setAdapter(sourceAdapter);
         source_list.setLayoutManager(new GridLayoutManager(SearchResultActivity.this, 2));
-        List<SourceModel> sourceModels = new ArrayList<>();
-        // This loop adds nothing, so sourceModels stays empty and the adapter is never given data.
-        for (int i = 0; i < 20; i++) {
-        }
     }
 
     @Override
@@ -77,8 +69,7 @@ public class SearchResultActivity extends BaseActivity {
             );
         });
         sourceAdapter.setOnItemClickListener((adapter, view, position) -> {
-            // The clicked item is read, but the preview is launched without any extras.
-            SourceModel sourceModel = (SourceModel) adapter.getData().get(position);
+            // The preview is launched without any extras.
             startActivity(new Intent(SearchResultActivity.this, PreviewVideoActivity.class));
         });
         findViewById(R.id.return_btn).setOnClickListener(view -> finish());
