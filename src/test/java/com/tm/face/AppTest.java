@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: a fresh stand-in server and fresh app-wide statics for every test, and
+ * Base of the app's tests: a fresh stand-in server and fresh app-wide statics for every test, and
  * the host's part (running the paused main looper while the io threads work, touches, the next
  * started activity).
  */

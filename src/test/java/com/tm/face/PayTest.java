@@ -54,7 +54,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10–13 and 22: the pay entry, the plan-card screens, web pay and WeChat's pay answers. */
+/** The pay entry, the plan-card screens, web pay and WeChat's pay answers. */
 public class PayTest extends AppTest {
 
     private static final String UID = "payer01";
